@@ -1,0 +1,10 @@
+package com.zensara.ytbl.listener
+
+interface IPermisstion {
+
+    /**
+     * Reports the outcome through needPermissionCall, which receives two Boolean flags.
+     */
+    fun getPermission(permission: List<String>, needPermissionCall: (Boolean, Boolean) -> Unit)
+
+}
