@@ -195,7 +195,7 @@ class ImmediateCashOutActivity : BaseActivity(), View.OnClickListener {
 
             // On success posts 400 on RxBus, opens the processing screen with values from the
             // response and closes this one; a failure shows the returned message.
-            httpPost("/business-financial/v1/tribe/pay/cashOut", param, CashOutBean::class.java, onSuccess = {
+            httpPost("/business-financial/v1/tribe/pay/cashOut", param, CashOutBean::class.java, success = {
                 RxBus.getDefault().post(400)
 
                 // 跳转提现处理界面
@@ -219,7 +219,7 @@ class ImmediateCashOutActivity : BaseActivity(), View.OnClickListener {
         param["type"] = payWay
         // Only "1" sets hasAccount, while any value other than "0" takes the bound-account branch
         // and reads data.id.
-        httpPost("/business-financial/v1/tribe/pay/cashoutAccountInfo", param, CashOutAccountInfoBean::class.java, onSuccess = {
+        httpPost("/business-financial/v1/tribe/pay/cashoutAccountInfo", param, CashOutAccountInfoBean::class.java, success = {
             hasAccount = it?.data?.yesnoExist == "1"
             when (it?.data?.yesnoExist) {
                 "0" -> {    // 未绑定该账户
@@ -277,7 +277,7 @@ class ImmediateCashOutActivity : BaseActivity(), View.OnClickListener {
         param["cardNumber"] = et_bank_account.text.toString().trim()
         // Setting tv_used_bank_name fires its watcher, so bank cash-out stays disabled until this
         // lookup succeeds.
-        httpPost("/business-financial/v1/tribe/pay/queryBankInfoByCardNumber", param, BankInfoBean::class.java, onSuccess = {
+        httpPost("/business-financial/v1/tribe/pay/queryBankInfoByCardNumber", param, BankInfoBean::class.java, success = {
             tv_choose_bank.gone()
             ll_bank_content.visible()
 

@@ -35,7 +35,7 @@ class JoinVipActivity : BaseActivity() {
 
         httpPost(
             url = "/business-product/v1/tribe/goods/ignoreSign/buyVip/detail",
-            bodyMap = hashMapOf(),
+            params = hashMapOf(),
             success = { data: VipProductBean? ->
                 productBean = data?.data;
                 findViewById<ImageView>(R.id.iv_product_img)
@@ -51,7 +51,7 @@ class JoinVipActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_total_price)
                     .setText("会员原价:${productBean?.price}元");
             },
-            failure = {
+            error = {
                 toast(this@JoinVipActivity, it.message);
             }
         )
@@ -62,7 +62,7 @@ class JoinVipActivity : BaseActivity() {
             // 查询用户信息
             httpPost(
                 url = "/business-user/v1/tribe/user/queryUserInfo",
-                bodyMap = hashMapOf(),
+                params = hashMapOf(),
                 success = { userInfo: UserBean? ->
 
                     if (userInfo?.data?.vipLevel == 0) {
@@ -90,7 +90,7 @@ class JoinVipActivity : BaseActivity() {
                                     AddressSelectionActivity.start(this@JoinVipActivity, 1)
                                 }
                             },
-                            failure = {
+                            error = {
                                 showErrorDialog(this@JoinVipActivity, it.message.toString(), 2000);
                             }
                         )
@@ -98,7 +98,7 @@ class JoinVipActivity : BaseActivity() {
                         wxPay()
                     }
                 },
-                failure = {
+                error = {
                     toast(this@JoinVipActivity, it.message);
                 }
             )
@@ -116,7 +116,7 @@ class JoinVipActivity : BaseActivity() {
         payBodyMap["orderId"] = orderId;
         httpPost(
             url = "/business-financial/v1/tribe/pay/wxPay",
-            bodyMap = payBodyMap,
+            params = payBodyMap,
             success = { wxPayRes: WxPayBean? ->
                 var req = PayReq();
                 req.appId = wxPayRes?.data?.appid;
@@ -129,7 +129,7 @@ class JoinVipActivity : BaseActivity() {
                 req.extData = "{orderId:${orderId},buyType:vipBuy}";
                 api.sendReq(req);
             },
-            failure = {
+            error = {
                 toast(this@JoinVipActivity, it.message);
             }
         )
@@ -150,12 +150,12 @@ class JoinVipActivity : BaseActivity() {
 
         httpPost(
             url = "/business-order/v1/tribe/order/createOrder",
-            bodyMap = bodyMap,
+            params = bodyMap,
             success = { createOrderRes: CreateOrderBean? ->
                 var orderId = createOrderRes!!.data.orderId!!;
                 wxPayHasOrderId(orderId);
             },
-            failure = {
+            error = {
                 toast(this@JoinVipActivity, it.message);
             }
         )

@@ -54,7 +54,7 @@ class JoinVipActivity2 : BaseActivity() {
                 findViewById<TextView>(R.id.tv_vip_price).text = SpanStrUtils.createBuilder("¥").setTextSize(ScreenUtils.dip2px(this@JoinVipActivity2,12f)).append(productBean?.vipPrice!!).setTextSize(ScreenUtils.dip2px(this@JoinVipActivity2,18f)).create()
 
             },
-            fail = {
+            error = {
                 toast(this@JoinVipActivity2, it.message)
 
             }
@@ -110,7 +110,7 @@ class JoinVipActivity2 : BaseActivity() {
 
 
                         }
-                    }, fail = {
+                    }, error = {
                         showErrorDialog(this@JoinVipActivity2, it.message.toString(), 2000)
                     }
 
@@ -119,7 +119,7 @@ class JoinVipActivity2 : BaseActivity() {
                 }else{
                     wxPay()
                 }
-            }, fail = {
+            }, error = {
                 toast(this, it.message)
             }
             )
@@ -161,7 +161,7 @@ class JoinVipActivity2 : BaseActivity() {
                 request.extData = "{orderId:"+orderId+",buyType:vipBuy}"
                 msgApi.sendReq(request)
             },
-            fail = {
+            error = {
                 toast(this@JoinVipActivity2, it.message)
             })
 
@@ -188,7 +188,7 @@ class JoinVipActivity2 : BaseActivity() {
                 val orderId = data.orderId
                 wxPayHasOrderId(orderId)
             },
-            fail = {
+            error = {
                 toast(this@JoinVipActivity2, it.message)
             })
 
@@ -225,7 +225,7 @@ class JoinVipActivity2 : BaseActivity() {
         // The tapped card is swapped into the last slot, the only one the decoration leaves
         // without a negative bottom offset, so it is the card drawn in full on top of the stack.
         Collections.swap(list, position, list.size - 1)
-        mAdapter?.setList(list)
+        mAdapter?.list = list
         Handler().postDelayed({
             mAdapter?.notifyDataSetChanged()
         }, 250)

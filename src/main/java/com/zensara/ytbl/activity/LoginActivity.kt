@@ -135,10 +135,10 @@ class LoginActivity : BaseActivity() {
             {
                 showSuccessDialog("注册成功", 2000)
                 val data = it?.data!!
-                UserInfoManager.INSTANCE.setUserId(data.userId)
-                UserInfoManager.INSTANCE.setSecret(data.secret)
-                UserInfoManager.INSTANCE.setUserToken(data.token)
-                UserInfoManager.INSTANCE.setVipLevel(data.vipLevel)
+                UserInfoManager.INSTANCE.userId = data.userId
+                UserInfoManager.INSTANCE.secret = data.secret
+                UserInfoManager.INSTANCE.userToken = data.token
+                UserInfoManager.INSTANCE.vipLevel = data.vipLevel
                 // The 2000 ms delay matches the success dialog's 2000 ms duration. The user id,
                 // secret and token are all stored before queryOrderAddress runs.
                 Handler().postDelayed({

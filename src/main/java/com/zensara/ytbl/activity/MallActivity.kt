@@ -9,8 +9,9 @@ import android.text.style.AbsoluteSizeSpan
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.leaf.library.StatusBarUtil
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zensara.ytbl.R
 import com.zensara.ytbl.adapter.GoodsListAdapter
 import com.zensara.ytbl.base.BaseActivity
@@ -106,7 +107,7 @@ class MallActivity : BaseActivity() {
             url = "/business-product/v1/tribe/goods/ignoreSign/mall/list",
             params = map,
             clazz = MallListBean::class.java,
-            onSuccess =  { dto ->
+            success =  { dto ->
                 mPages = dto?.data?.pages!!.toInt()
                 refreshLayout.finishLoadMore(1000)
 
@@ -124,7 +125,7 @@ class MallActivity : BaseActivity() {
                 refreshLayout.finishRefresh()
                 refreshLayout.finishLoadMore()
             },
-            onErrorThrow = {
+            error = {
                 toast(it.message)
             }
         )
@@ -150,7 +151,7 @@ class MallActivity : BaseActivity() {
             url = "/business-order/v1/tribe/order/toBuy",
             params = map,
             clazz = BaseDto::class.java,
-            onErrorHandle = {
+            sh = {
                 when (it.code) {
                     // 30034 and 30035 show the server's text, and 30036 opens the VIP dialog.
                     // Other codes get no feedback here.
@@ -164,10 +165,10 @@ class MallActivity : BaseActivity() {
                     }
                 }
             },
-            onSuccess = { dto ->
+            success = { dto ->
                 MallDetailActivity.start(this, mGoods[pos].id.toString())
             },
-            onErrorThrow = {
+            error = {
                 // ignore
             }
         )

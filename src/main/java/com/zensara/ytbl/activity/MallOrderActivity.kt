@@ -86,7 +86,7 @@ class MallOrderActivity : BaseActivity() {
     private fun queryReceivedAddress() {
         httpPost<ReceivedAddressBean>(
             "/business-financial/v1/tribe/pay/queryAddress",
-            next = { mAddressBean = it!!.data
+            success = { mAddressBean = it!!.data
                 tv_name.text = it.data.name
                 tv_phone.text = it.data.mobile
                 val address = "${it.data.province}${it.data.city}${it.data.county}${it.data.address}"
@@ -117,12 +117,12 @@ class MallOrderActivity : BaseActivity() {
             // Two steps in order: create the order, then use its orderId to fetch the WeChat
             // prepay fields. extData carries that orderId and the buy type back with the pay
             // result.
-            httpPost<CreateOrderBean>(req = "/business-order/v1/tribe/order/createOrder", params = map, next = {
+            httpPost<CreateOrderBean>(url = "/business-order/v1/tribe/order/createOrder", params = map, success = {
 
                 val payMap = HashMap<String, String>()
                 val orderId = it!!.data!!.orderId
                 payMap["orderId"] = orderId
-                httpPost<WxPayBean>("/business-financial/v1/tribe/pay/wxPay", params = payMap, next = { bean ->
+                httpPost<WxPayBean>("/business-financial/v1/tribe/pay/wxPay", params = payMap, success = { bean ->
                     val wxApi = WXAPIFactory.createWXAPI(this@MallOrderActivity, "YOUR_WX_APP_ID")
                     val req = PayReq()
                     req.appId = bean?.data?.appid

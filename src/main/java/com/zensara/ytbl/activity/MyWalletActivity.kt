@@ -13,7 +13,7 @@ import com.blankj.rxbus.RxBus
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.leaf.library.StatusBarUtil
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import com.zensara.ytbl.R
 import com.zensara.ytbl.adapter.RecommendToolAdapter
 import com.zensara.ytbl.base.BaseActivity
@@ -105,7 +105,7 @@ class MyWalletActivity : BaseActivity() {
             map["timeFlag"] = "2"
             httpPost(
                 url = "/business-financial/v1/tribe/pay/myPurse",
-                map = map,
+                params = map,
                 clazz = MyWalletBean::class.java,
                 success = {
                     walletBean = it

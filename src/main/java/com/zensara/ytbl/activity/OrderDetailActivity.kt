@@ -165,9 +165,9 @@ class OrderDetailActivity : BaseActivity() {
         val data = HashMap<String, String>()
         data["id"] = id
         httpPost(url = "/business-order/v1/tribe/order/orderDetail",
-            map = data,
+            params = data,
             clazz = OrderDetailBean::class.java,
-            onSuccessData = { orderDetail ->
+            success = { orderDetail ->
                 if (orderDetail?.data == null) return@httpPost
                 findViewById<TextView>(R.id.tv_order_status).text = orderDetail?.data!!.statusText
                 findViewById<TextView>(R.id.tv_order_describe).text = orderDetail.data.statusDesc
@@ -263,9 +263,9 @@ class OrderDetailActivity : BaseActivity() {
                         detailDataBean["id"] = orderDetail.data.orderGoodsList[0]!!.goodsId
                         httpPost(
                             url = "/business-product/v1/tribe/goods/ignoreSign/mall/detail",
-                            map = detailDataBean,
+                            params = detailDataBean,
                             clazz = MallDetailBean::class.java,
-                            onSuccessData = { mallDetailBean: MallDetailBean? ->
+                            success = { mallDetailBean: MallDetailBean? ->
                                 val productDetail = mallDetailBean?.data
                                 val productObj = OrderListBean.DataBean.ListBean()
                                 productObj.id = orderDetail.data.id
@@ -282,7 +282,7 @@ class OrderDetailActivity : BaseActivity() {
 
                                 mallProductDetail(productObj, productDetail!!)
                             },
-                            onError = {
+                            error = {
                                 toast(this, it.message)
                             })
                     }
@@ -298,9 +298,9 @@ class OrderDetailActivity : BaseActivity() {
                         orderObj["orderId"] = orderDetail.data.id
                         httpPost(
                             url = "/business-financial/v1/tribe/pay/wxPay",
-                            map = orderObj,
+                            params = orderObj,
                             clazz = WxPayBean::class.java,
-                            onSuccessData = { weChatInfo ->
+                            success = { weChatInfo ->
                                 val weChatReq = PayReq()
                                 weChatReq.appId = weChatInfo?.data?.appid
                                 weChatReq.prepayId = weChatInfo?.data?.prepayid
@@ -322,7 +322,7 @@ class OrderDetailActivity : BaseActivity() {
 
                                 mWeChatApi?.sendReq(weChatReq)
                             },
-                            onError = {
+                            error = {
                                 toast(this, it.message)
                             })
                     } else if (orderDetail.data.status?.toInt() == 3) {
@@ -345,7 +345,7 @@ class OrderDetailActivity : BaseActivity() {
                 }
 
             },
-            onError = { e ->
+            error = { e ->
                 toast(this, e.message)
             })
 
@@ -374,9 +374,9 @@ class OrderDetailActivity : BaseActivity() {
         map["goodsId"] = item!!.goodsId
         httpPost(
             url = "/business-order/v1/tribe/order/toBuy",
-            map = map,
+            params = map,
             clazz = BaseDto::class.java,
-            onSuccess = {
+            sh = {
                 when (it.code) {
                     // The toBuy check reports refusals through codes. 30034 and 30035 show the
                     // server text, and 30036 offers membership through BuyVipDialog.
@@ -398,13 +398,13 @@ class OrderDetailActivity : BaseActivity() {
                     }
                 }
             },
-            onSuccessData = {
+            success = {
                 if (productDetail != null) {
                     // The order page opens only when the product detail fetch returned data.
                     MallOrderActivity.start(this, productDetail)
                 }
             },
-            onError = {
+            error = {
                 toast(this, it.message)
             })
     }
@@ -423,9 +423,9 @@ class OrderDetailActivity : BaseActivity() {
         orderObj["status"] = status.toString()
         httpPost(
             url = "/business-order/v1/tribe/order/updateOrderStatus",
-            map = orderObj,
+            params = orderObj,
             clazz = BaseDto::class.java,
-            onSuccessData = {
+            success = {
                 if (status == 5)
                     toast(this, "订单已取消")
                 else if (status == 4)
@@ -436,7 +436,7 @@ class OrderDetailActivity : BaseActivity() {
                 // 发送订单变更事件
                 RxBus.getDefault().post(600)
             },
-            onError = {
+            error = {
                 toast(this, it.message)
             })
     }

@@ -110,7 +110,7 @@ class SettingActivity : BaseActivity(){
 
         httpPost(
             url = "/business-user/v1/tribe/user/cancellation",
-            modelClass = CancellationBean::class.java,
+            clazz = CancellationBean::class.java,
             success = { data ->
                 toast("注销成功")
                 UserInfoManager.INSTANCE.cleanUserInfo()
@@ -243,7 +243,7 @@ class SettingActivity : BaseActivity(){
             .setMessage(message)
             .setCancelable(false) // 设置是否可取消对话框
             .setOkButton("确定", object : OnDialogButtonClickListener {
-                override fun onClick(baseDialog: BaseDialog?, v: View?): Boolean {
+                override fun onClick(baseDialog: BaseDialog, v: View): Boolean {
 
                     // Which action runs depends on the message text. Only the logout prompt
                     // contains "退出", so the account-cancellation prompt falls to the else branch.

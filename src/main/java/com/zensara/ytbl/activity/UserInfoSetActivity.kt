@@ -131,6 +131,8 @@ class UserInfoSetActivity : BaseActivity(), View.OnClickListener {
                                     }
                                 }
                             }
+
+                            override fun onCancel() {}
                         })
             }
             tv_user_name -> {

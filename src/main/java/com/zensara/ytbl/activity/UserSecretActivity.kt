@@ -57,7 +57,7 @@ class UserSecretActivity: BaseActivity() {
                 isZfbAccountEdit=false
                 findViewById<ImageView>(R.id.iv_zfb_next).invisible()
             }
-        },failed={ toast(it.message) })
+        },error={ toast(it.message) })
 
         val hashMap2=HashMap<String,String?>()
         hashMap2["type"] = "2"
@@ -68,7 +68,7 @@ class UserSecretActivity: BaseActivity() {
                 findViewById<ImageView>(R.id.iv_bank_next).invisible()
             }
 
-        },failed={ toast(it.message) })
+        },error={ toast(it.message) })
 
     }
 
@@ -105,8 +105,8 @@ class UserSecretActivity: BaseActivity() {
                                 toast("提现账号设置成功")
                                 isBankCodeEdit=false
                                 findViewById<ImageView>(R.id.iv_bank_next).invisible()
-                            },failed={toast(it.message)})
-                        },failed={
+                            },error={toast(it.message)})
+                        },error={
                             toast(it.message)
                         })
                     }
@@ -123,7 +123,7 @@ class UserSecretActivity: BaseActivity() {
                             isZfbAccountEdit=false
                             findViewById<ImageView>(R.id.iv_zfb_next).invisible()
 
-                        },failed={toast(it.message)})
+                        },error={toast(it.message)})
                     }
                 }
 

@@ -64,7 +64,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
  * Home feed adapter: each view type id maps to one layout in init, and convert binds it from the
  * matching bean.
  */
-class IndexAdapter(private val fragmentContext:Fragment,data: List<MultiItemEntity>)
+class IndexAdapter(private val fragmentContext:Fragment,data: List<MultiItemEntity>?)
     : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
 
     /**
@@ -195,7 +195,7 @@ class IndexAdapter(private val fragmentContext:Fragment,data: List<MultiItemEnti
             override fun getOutline(view: View, outline: Outline) {
                 val width = view.width
                 val height = view.height
-                outline.setRoundRect(0, 0, width, height, dp2px(mContext, 8))
+                outline.setRoundRect(0, 0, width, height, dp2px(mContext, 8).toFloat())
             }
         })
         banner.clipToOutline = true

@@ -9,7 +9,8 @@ import com.zensara.ytbl.bean.IndexWallBean
 import com.zensara.ytbl.util.setImage
 
 class IndexWallAdapter(layoutId: Int, data: List<IndexWallBean.ItemImageBean>) : BaseQuickAdapter<IndexWallBean.ItemImageBean, BaseViewHolder>(layoutId, data) {
-    override fun convert(helper: BaseViewHolder, item: IndexWallBean.ItemImageBean) {
+    override fun convert(helper: BaseViewHolder?, item: IndexWallBean.ItemImageBean?) {
+        helper!!; item!!
         val img: ImageView = helper.getView(R.id.img)
         val tvName: TextView = helper.getView(R.id.tv_name)
         val tvAddressWork: TextView = helper.getView(R.id.tv_address_work)

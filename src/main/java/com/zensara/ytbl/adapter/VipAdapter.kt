@@ -15,7 +15,8 @@ import com.zensara.ytbl.util.visible
  */
 class VipAdapter(list: List<VipBean.DataBean.ListBean>, val isVip: Boolean) : BaseQuickAdapter<VipBean.DataBean.ListBean, BaseViewHolder>(R.layout.cloud_item_vipm, list) {
 
-    override fun convert(helper: BaseViewHolder, item: VipBean.DataBean.ListBean) {
+    override fun convert(helper: BaseViewHolder?, item: VipBean.DataBean.ListBean?) {
+        helper!!; item!!
         val imgAvatar: ImageView = helper.getView(R.id.iv_avatar)
         val tvNickName: TextView = helper.getView(R.id.tv_nick_name)
         val tvInviteNum: TextView = helper.getView(R.id.tv_invite_num)

@@ -14,7 +14,7 @@ import com.zensara.ytbl.util.runOnUiThread
 import com.zensara.ytbl.util.toast
 import java.util.HashMap
 
-class SelectCityDialog(private var selectedResult: MutableList<CityBean.DataBean>?, private val resultCallback: (result: List<CityBean.DataBean>) -> Unit) : BaseDialogFragment() {
+class SelectCityDialog(private var selectedResult: List<CityBean.DataBean>?, private val resultCallback: (result: MutableList<CityBean.DataBean>) -> Unit) : BaseDialogFragment() {
 
     private var isClickItem = false
     var mCurrentTabSelectedCity: String? = null
@@ -198,7 +198,7 @@ class SelectCityDialog(private var selectedResult: MutableList<CityBean.DataBean
         httpPost(
             "/business-user/v1/area/ignoreSign/getByPid", HashMap<String, String>().apply { put("pid", pid) }, CityBean::class.java, null,
             { buildBean ->
-                runOnUiThread(MyApplication.getAppContext()) {
+                runOnUiThread(MyApplication.appContext) {
                     // An empty child list means the clicked city is a leaf, so the path is final.
                     // The clicked item is read from mCityList before it is replaced below. The
                     // position therefore still indexes the list the user tapped.
@@ -244,7 +244,7 @@ class SelectCityDialog(private var selectedResult: MutableList<CityBean.DataBean
                                 mCurrentTabSelectedCity = p.label
                             }
                         }
-                        mAdapter.setSelectedCity(mCurrentTabSelectedCity)
+                        mAdapter.selectedCity = mCurrentTabSelectedCity
                         mAdapter.setNewData(mCityList)
                         mAdapter.notifyDataSetChanged()
                     }
@@ -252,7 +252,7 @@ class SelectCityDialog(private var selectedResult: MutableList<CityBean.DataBean
                 }
             },
             {
-                runOnUiThread(MyApplication.getAppContext()) {
+                runOnUiThread(MyApplication.appContext) {
                     toast(it.message.toString())
                 }
             })

@@ -35,7 +35,7 @@ class IncomeDetailFragment(val position: Int) : BaseFragment() {
             httpPost<MyWalletBean>(url = "/business-financial/v1/tribe/pay/myPurse",
                 params = params,
                 clazz = MyWalletBean::class.java,
-                successListener = {
+                success = {
                     requireView().findViewById<TextView>(R.id.tv_sell_income).text =
                         "${it?.data?.saleTotal}个"
                     requireView().findViewById<TextView>(R.id.tv_recruit_meb_income).text =
@@ -77,7 +77,7 @@ class IncomeDetailFragment(val position: Int) : BaseFragment() {
                             )
                             .create()
                 },
-                errorListener = {
+                error = {
                     toast(this as Fragment, it.message)
                 })
         }

@@ -43,7 +43,7 @@ class IndexFragment : AbsTabFragment() {
             url = "/business-user/v1/tribe/user/queryUserInfo",
             params = params,
             clazz = UserBean::class.java,
-            successListener = {
+            success = {
                 val data = it?.data
                 requireView().findViewById<TextView>(R.id.tv_account_balance).text =
                     data?.balance
@@ -69,7 +69,7 @@ class IndexFragment : AbsTabFragment() {
                     requireView().findViewById<TextView>(R.id.tv_action).text = "立即赚钱"
                 }
             },
-            errorListener = {
+            error = {
                 toast(this as Fragment, it.message)
             }
         )

@@ -92,27 +92,27 @@ class IndexFragment2 : AbsTabFragment() {
         this@IndexFragment2.recyclerView.adapter = mAdapter
 
         httpPost(
-            "/business-product/v1/tribe/goods/ignoreSign/showGoodsList", type = IndexProductBean::class.java,
-            doAfterNext = {
+            "/business-product/v1/tribe/goods/ignoreSign/showGoodsList", clazz = IndexProductBean::class.java,
+            success = {
                 if (mData != null && mData!![10] != null) {
                     (mData!![10] as IndexProductBean).data = it?.data
                     mAdapter.notifyItemChanged(10)
                 }
             },
-            doOnError = {
+            error = {
 
             }
         )
 
         // Assumes position 1 holds the IndexUserInfoBean, so only that row is rebound when user
         // info arrives.
-        httpPost(url = "/business-user/v1/tribe/user/queryUserInfo", type = UserBean::class.java,
-            doAfterNext = {
+        httpPost(url = "/business-user/v1/tribe/user/queryUserInfo", clazz = UserBean::class.java,
+            success = {
                 mUserInfoBean = it?.data
                 (mData!![1] as IndexUserInfoBean).userBean = mUserInfoBean
                 mAdapter.notifyItemChanged(1)
             },
-            doOnError = {
+            error = {
                 this.toast(it.message)
             })
 
@@ -138,8 +138,8 @@ class IndexFragment2 : AbsTabFragment() {
         })
 
         //        http获取是否已经完成更新信息并支付
-        httpPost(url = "/business-order/v1/tribe/order/getBuyVipInfo", type = GetBuyVipBean::class.java,
-            doAfterNext = {
+        httpPost(url = "/business-order/v1/tribe/order/getBuyVipInfo", clazz = GetBuyVipBean::class.java,
+            success = {
                 val orderId = it?.data?.orderId
                 it?.data?.status?.let {
                     // Status 0 shows a dialog whose buttons only dismiss it. Status 1 offers the
@@ -174,7 +174,7 @@ class IndexFragment2 : AbsTabFragment() {
                         }
                     }
                 }
-            }, doOnError = {})
+            }, error = {})
 
     }
 

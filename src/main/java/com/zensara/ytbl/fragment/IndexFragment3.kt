@@ -132,7 +132,7 @@ class IndexFragment3 : AbsTabFragment() {
 
         // Status 0 shows the first dialog then the video, status 1 offers the VIP purchase, any
         // other or missing status shows nothing; errors are ignored.
-        httpPost("/business-order/v1/tribe/order/getBuyVipInfo", hashMapOf(), GetBuyVipBean::class.java, next = {
+        httpPost("/business-order/v1/tribe/order/getBuyVipInfo", hashMapOf(), GetBuyVipBean::class.java, success = {
             val orderId = it?.data?.orderId
             val status = it?.data?.status
             if (status != null && status == 0) {
@@ -186,7 +186,7 @@ class IndexFragment3 : AbsTabFragment() {
     }
 
     private fun refreshUserInfo() {
-        httpPost("/business-user/v1/tribe/user/queryUserInfo", hashMapOf(), UserBean::class.java, next = {
+        httpPost("/business-user/v1/tribe/user/queryUserInfo", hashMapOf(), UserBean::class.java, success = {
             mUserInfoBean = it?.data
             (mData!![1] as IndexUserInfoBean).apply {
                 userBean = mUserInfoBean
@@ -198,7 +198,7 @@ class IndexFragment3 : AbsTabFragment() {
     }
 
     private fun requestToolConfig() {
-        httpPost("/business-user/v1/tribe/user/config", clazz = ToolConfigBean::class.java, next = {
+        httpPost("/business-user/v1/tribe/user/config", clazz = ToolConfigBean::class.java, success = {
             if (it?.data == "0") {
                 // Drop the last two items: the tool section title and the tool list
                 mData?.removeAt(mData!!.size - 1)

@@ -7,9 +7,9 @@ import android.text.style.AbsoluteSizeSpan
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zensara.ytbl.R
 import com.zensara.ytbl.activity.JoinVipActivity2
 import com.zensara.ytbl.activity.MallDetailActivity
@@ -120,7 +120,7 @@ class MallFragment : AbsTabFragment() {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     .finishLoadMore()
             },
-            failure = {
+            error = {
                 toast(it.message)
             }
         )

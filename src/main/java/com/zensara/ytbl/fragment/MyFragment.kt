@@ -248,7 +248,7 @@ class MyFragment: AbsTabFragment(), View.OnClickListener {
         httpPost<UserBean>(
             "/business-user/v1/tribe/user/queryUserInfo",
             HashMap<String,Any>(),
-            suc = {
+            success = {
                 userDto = it?.data
                 if (isVisible&&isAdded) {
                     // The reply can arrive after the fragment is hidden or detached, when the
@@ -348,7 +348,7 @@ class MyFragment: AbsTabFragment(), View.OnClickListener {
         httpPost<ToolConfigBean>(
             "/business-user/v1/tribe/user/config",
             null,
-            suc = {
+            success = {
                 if (it?.data == "0")
                     tool_group.gone()
                 else

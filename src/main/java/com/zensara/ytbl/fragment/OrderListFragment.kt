@@ -11,8 +11,8 @@ import com.blankj.rxbus.RxBus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.flyco.tablayout.widget.MsgView
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.zensara.ytbl.R
@@ -124,11 +124,11 @@ class OrderListFragment : BaseFragment() {
                             params,
                             MallDetailBean::class.java,
 
-                            onSuccess = { it ->
+                            success = { it ->
                                 val productDetail = it?.data
                                 mallProductDetail(order, productDetail!!)
                             },
-                            onErr = {
+                            error = {
                                 toast(
                                     this@OrderListFragment,
                                     it.message
@@ -147,7 +147,7 @@ class OrderListFragment : BaseFragment() {
                             params,
                             WxPayBean::class.java,
 
-                            onSuccess = { it ->
+                            success = { it ->
                                 //调起支付
                                 val req = PayReq()
 
@@ -169,7 +169,7 @@ class OrderListFragment : BaseFragment() {
 
                                 api?.sendReq(req)
                             },
-                            onErr = {
+                            error = {
                                 toast(
                                     this@OrderListFragment,
                                     it.message
@@ -210,7 +210,7 @@ class OrderListFragment : BaseFragment() {
             params,
             OrderListBean::class.java,
 
-            onSuccess = {
+            success = {
                 refreshLayout.finishRefresh()
                 refreshLayout.finishLoadMore()
                 val list = it!!.data.list
@@ -227,7 +227,7 @@ class OrderListFragment : BaseFragment() {
                 mData.addAll(list)
                 mAdapter?.notifyDataSetChanged()
             },
-            onErr = {
+            error = {
 
             }
         )
@@ -377,7 +377,7 @@ class OrderListFragment : BaseFragment() {
             params,
             BaseDto::class.java,
 
-            onSuccess = {
+            success = {
                 if (flag == 5) toast(
                     this@OrderListFragment,
                     "订单已取消"
@@ -387,7 +387,7 @@ class OrderListFragment : BaseFragment() {
                 )
                 RxBus.getDefault().post(600)
             },
-            onErr = {
+            error = {
                 toast(
                     this@OrderListFragment,
                     it.message

@@ -1,8 +1,8 @@
 package com.zensara.ytbl.fragment
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zensara.ytbl.R
 import com.zensara.ytbl.activity.VipCenterActivity
 import com.zensara.ytbl.adapter.VipAdapter

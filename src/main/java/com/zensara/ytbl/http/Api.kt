@@ -2,6 +2,7 @@ package com.zensara.ytbl.http
 
 import android.os.Build
 import com.zensara.ytbl.MyApplication
+import com.zensara.ytbl.bean.BaseDto
 import com.zensara.ytbl.util.spGet
 import com.zensara.ytbl.util.runOnUiThread
 import java.io.File
@@ -10,10 +11,10 @@ import java.io.File
  * Posts to this path, which is appended to getURL(), so it must begin with "/". When params is
  * null, no common fields are sent. The default map is created fresh on each call.
  */
-fun <T> String.httpPost(params: HashMap<String, String>? = HashMap(),
+fun <T> String.apiPost(params: HashMap<String, String>? = HashMap(),
                         cls: Class<T>,
                         resultCallback:(T?) -> Unit = {},
-                        successCallback:(T) -> Unit = {},
+                        successCallback:(T?) -> Unit = {},
                         failCallback:(Throwable) -> Unit,
 ) {
     // Common fields sent with every request
@@ -54,11 +55,11 @@ fun <T> String.httpPost(params: HashMap<String, String>? = HashMap(),
  * Sends the same common fields as httpPost; keep the two lists identical when adding or changing a
  * field.
  */
-fun <T> String.httpPostFile(params: HashMap<String, String>? = HashMap(),
+fun <T> String.apiPostFile(params: HashMap<String, String>? = HashMap(),
                             file: File,
                         cls: Class<T>,
                         resultCallback:(T?) -> Unit = {},
-                        successCallback:(T) -> Unit = {},
+                        successCallback:(T?) -> Unit = {},
                         failCallback:(Throwable) -> Unit,
 ) {
     // Common fields sent with every request
@@ -89,8 +90,62 @@ fun <T> String.httpPostFile(params: HashMap<String, String>? = HashMap(),
     })
 }
 
+/**
+ * The form the screens call: url is the path (see apiPost). Response class defaults to T. A
+ * business code other than 200 and 10114 goes to sh when one is given, and error is then not
+ * called for it; without sh it reaches error as before. All callbacks run on the UI thread.
+ */
+inline fun <reified T : Any> httpPost(url: String,
+                                      params: Map<String, Any?>? = HashMap(),
+                                      clazz: Class<T> = T::class.java,
+                                      noinline sh: ((BaseDto) -> Unit)? = null,
+                                      noinline success: (T?) -> Unit = {},
+                                      noinline error: (Throwable) -> Unit = {},
+) {
+    httpPostTo(url, params, null, clazz, sh, success, error)
+}
+
+inline fun <reified T : Any> httpPostFile(url: String,
+                                          params: Map<String, Any?>? = HashMap(),
+                                          file: File?,
+                                          clazz: Class<T> = T::class.java,
+                                          noinline sh: ((BaseDto) -> Unit)? = null,
+                                          noinline success: (T?) -> Unit = {},
+                                          noinline error: (Throwable) -> Unit = {},
+) {
+    httpPostTo(url, params, file!!, clazz, sh, success, error)
+}
+
+/**
+ * Null params stay null (no common fields); null values are left out and the others sent as text.
+ * With a file the request is multipart (apiPostFile), otherwise a form (apiPost).
+ */
+@PublishedApi
+internal fun <T> httpPostTo(url: String,
+                            params: Map<String, Any?>?,
+                            file: File?,
+                            clazz: Class<T>,
+                            sh: ((BaseDto) -> Unit)?,
+                            success: (T?) -> Unit,
+                            error: (Throwable) -> Unit) {
+    val form = params?.let { map ->
+        HashMap<String, String>().apply { map.forEach { (k, v) -> if (v != null) put(k, v.toString()) } }
+    }
+    // result and fail are posted to the UI thread in that order, so the flag is set before fail runs.
+    var handled = false
+    val result: (T?) -> Unit = { t ->
+        if (sh != null && t is BaseDto && t.code != 200 && t.code != 10114) {
+            handled = true
+            sh(t)
+        }
+    }
+    val fail: (Throwable) -> Unit = { if (!handled) error(it) }
+    if (file == null) url.apiPost(form, clazz, result, success, fail)
+    else url.apiPostFile(form, file, clazz, result, success, fail)
+}
+
 fun getURL(): String {
-    return "https://api.backend.example"
+    return System.getProperty("ytbl.api.url", "https://api.backend.example")
 }
 
 internal const val HEADER_TIME = "x-firebird-time"

@@ -5,6 +5,6 @@ interface IPermisstion {
     /**
      * Reports the outcome through needPermissionCall, which receives two Boolean flags.
      */
-    fun getPermission(permission: List<String>, needPermissionCall: (Boolean, Boolean) -> Unit)
+    fun getPermission(permission: MutableList<String>, needPermissionCall: (Boolean, Boolean) -> Unit)
 
 }

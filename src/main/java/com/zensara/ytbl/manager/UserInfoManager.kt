@@ -53,6 +53,8 @@ class UserInfoManager {
     val isNotLogin: Boolean
         get() = !isLogin
 
+    @JvmName("checkNotLogin") fun isNotLogin(): Boolean = isNotLogin
+
     var userMobile: String
         get() = spGet(MyApplication.appContext,
             "mobile", "") as String
@@ -67,6 +69,8 @@ class UserInfoManager {
      */
     val isVipUser: Boolean
         get() = vipLevel != 0
+
+    @JvmName("checkVipUser") fun isVipUser(): Boolean = isVipUser
 
     /**
      * 清除用户登录信息

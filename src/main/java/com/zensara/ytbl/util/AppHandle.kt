@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.kongzue.dialog.v3.TipDialog
 import com.kongzue.dialog.v3.WaitDialog
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import com.zensara.ytbl.R
 import com.zensara.ytbl.base.BaseActivity
 import com.zensara.ytbl.base.BaseFragment
@@ -50,17 +50,23 @@ fun View.gone() {
   }
 }
 
+@JvmName("goneView") fun gone(view: View) = view.gone()
+
 fun View.visible() {
   if (visibility != View.VISIBLE) {
     visibility = View.VISIBLE
   }
 }
 
+@JvmName("visibleView") fun visible(view: View) = view.visible()
+
 fun View.invisible() {
   if (visibility != View.INVISIBLE) {
     visibility = View.INVISIBLE
   }
 }
+
+@JvmName("invisibleView") fun invisible(view: View) = view.invisible()
 
 /***
  * 按圆角裁剪 view
@@ -70,13 +76,15 @@ fun View.setBgRadius(bgRadius: Int) {
   // resizes. bgRadius is in pixels.
   outlineProvider = object : ViewOutlineProvider() {
     override fun getOutline(view: View?, outline: Outline?) {
-      outline?.setRoundRect(0, 0, view!!.width, view.height, bgRadius)
+      outline?.setRoundRect(0, 0, view!!.width, view.height, bgRadius.toFloat())
     }
   }
   // Without this the outline only shapes the shadow and the content is not clipped to the rounded
   // corners.
   clipToOutline = true
 }
+
+@JvmName("setBgRadiusOf") fun setBgRadius(view: View, bgRadius: Int) = view.setBgRadius(bgRadius)
 
 /***************************************************************** 封装的一些操作 *******************************************************************/
 
@@ -105,6 +113,8 @@ fun Context.spSet(keyName: String, keyValue: Any?) {
   }
 }
 
+@JvmName("spSetOf") fun spSet(context: Context, keyName: String, keyValue: Any?) = context.spSet(keyName, keyValue)
+
 fun Context.spRemove(keyName: String) {
   getSp().edit().remove(keyName).commit()
 }
@@ -131,6 +141,8 @@ fun <T> Context.spGet(keyName: String, o: T): T {
   return o
 }
 
+@JvmName("spGetOf") fun <T> spGet(context: Context, keyName: String, o: T): T = context.spGet(keyName, o)
+
 /**
  * 调用 runOnUiThread 方法
  */
@@ -146,6 +158,8 @@ fun Context.runOnUiThread(f: Context.() -> Unit) {
   }
 }
 
+@JvmName("runOnUiThreadOf") fun runOnUiThread(context: Context, f: Context.() -> Unit) = context.runOnUiThread(f)
+
 /**
  * fragment 扩展方法
  */
@@ -159,6 +173,8 @@ fun Fragment.runOnUiThread(f: () -> Unit) {
  * dp px 互相转换
  */
 fun Context.dp2px(dp: Int) = (dp * resources.displayMetrics.density).toInt()
+
+@JvmName("dp2pxOf") fun dp2px(context: Context, dp: Int) = context.dp2px(dp)
 
 /**
  * Both conversions truncate. At density 2.75, 10 px gives 3.63, which becomes 3 dp.
@@ -183,6 +199,8 @@ fun Context.toast(s: String?) {
   }
 }
 
+@JvmName("toastOf") fun toast(context: Context, s: String?) = context.toast(s)
+
 fun Fragment.toast(s: String?) {
   if (s != null) {
     val toast = Toast.makeText(context, "", Toast.LENGTH_SHORT)
@@ -194,6 +212,8 @@ fun Fragment.toast(s: String?) {
     }.show()
   }
 }
+
+@JvmName("toastOfFragment") fun toast(fragment: Fragment, s: String?) = fragment.toast(s)
 
 /**
  * 设置 edittext hint 及其字体大小
@@ -208,6 +228,8 @@ fun EditText.setHintWithSize(hintText: String, size: Int) {
     setHint(SpannedString(string))
   }
 }
+
+@JvmName("setHintWithSizeOf") fun setHintWithSize(editText: EditText, hintText: String, size: Int) = editText.setHintWithSize(hintText, size)
 
 /**
  * 设置 edittext text
@@ -294,6 +316,8 @@ fun networkConnected(context: Context?): Boolean {
 
 }
 
+@JvmName("networkConnectedOf") fun Context?.networkConnected(): Boolean = networkConnected(this)
+
 /**
  * glide load image
  */
@@ -306,6 +330,8 @@ fun ImageView.setImage(path: Any?) {
   }
 }
 
+@JvmName("setImageOf") fun setImage(view: ImageView, path: Any?) = view.setImage(path)
+
 fun BaseActivity.showProgressDialog(tip: String) {
   WaitDialog.show(this, tip)
 }
@@ -317,6 +343,8 @@ fun BaseActivity.showSuccessDialog(msg: String, tipTime: Int = 1000) {
 fun BaseActivity.showErrorDialog(msg: String, tipTime: Int = 1000) {
   WaitDialog.show(this, msg, TipDialog.TYPE.ERROR).setTipTime(tipTime)
 }
+
+@JvmName("showErrorDialogOf") fun showErrorDialog(activity: BaseActivity, msg: String, tipTime: Int) = activity.showErrorDialog(msg, tipTime)
 
 fun BaseFragment.showProgressDialog(tip: String) {
   // This throws if the fragment has no activity or the activity is not an AppCompatActivity.
@@ -334,8 +362,12 @@ fun BaseFragment.showErrorDialog(msg: String, tipTime: Int = 1000) {
 fun String.d() {
 }
 
+@JvmName("dOf") fun d(s: String) = s.d()
+
 fun String.e() {
 }
+
+@JvmName("eOf") fun e(s: String) = s.e()
 
 fun String.i() {
 }

@@ -187,3 +187,5 @@ fun Bitmap.bitmap2ByteArray():ByteArray{
     }
     return bytes
 }
+
+@JvmName("bitmap2ByteArrayOf") fun bitmap2ByteArray(bitmap: Bitmap) = bitmap.bitmap2ByteArray()

@@ -56,13 +56,6 @@ fun wxOpenScan() {
 }
 
 
-enum class WXTargetScene {
-    Session,
-    Timeline,
-    Favorite,
-}
-
-
 fun wxSendMediaMessage(bitmap: Bitmap, targetScene: WXTargetScene) {
     val wxAPI = WXAPIFactory.createWXAPI(MyApplication.appContext, "YOUR_WX_APP_ID", true)
     val imgObj = WXImageObject(bitmap)

@@ -145,7 +145,7 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
                     req.extData = "{orderId:$orderId,buyType:${GOOD_BUY}}";
                 }
                 api?.sendReq(req)
-            }, failure = {
+            }, error = {
                 toast(this, it.message)
             })
         }

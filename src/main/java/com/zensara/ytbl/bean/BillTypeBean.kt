@@ -1,0 +1,3 @@
+package com.zensara.ytbl.bean
+
+class BillTypeBean(val title: String, val typeId: Int, var checked: Boolean)

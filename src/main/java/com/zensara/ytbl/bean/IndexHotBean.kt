@@ -1,0 +1,13 @@
+package com.zensara.ytbl.bean
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+class IndexHotBean(val data: List<ItemImageBean>) : MultiItemEntity {
+
+    override fun getItemType(): Int {
+        // Must match the type this bean is registered under in the multi-item adapter.
+        return 6
+    }
+
+    class ItemImageBean(val resId: Int, val title: String, val desc: String)
+}

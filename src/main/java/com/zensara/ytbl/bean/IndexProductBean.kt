@@ -1,0 +1,18 @@
+package com.zensara.ytbl.bean
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+class IndexProductBean(var data: List<DataBean>? = null) : BaseDto(), MultiItemEntity {
+
+    override fun getItemType(): Int {
+        // Must match the type this bean is registered under in the multi-item adapter.
+        return 7
+    }
+
+    class DataBean(
+        val goodsImg: String? = null,
+        val title: String? = null,
+        val price: String? = null,
+        val beforePrice: String? = null
+    )
+}

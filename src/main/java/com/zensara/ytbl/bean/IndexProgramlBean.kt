@@ -1,0 +1,11 @@
+package com.zensara.ytbl.bean
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+class IndexProgramlBean : MultiItemEntity {
+
+    override fun getItemType(): Int {
+        // Must match the type this bean is registered under in the multi-item adapter.
+        return 10
+    }
+}

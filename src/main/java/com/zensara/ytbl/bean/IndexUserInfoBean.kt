@@ -1,0 +1,13 @@
+package com.zensara.ytbl.bean
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+class IndexUserInfoBean : MultiItemEntity {
+
+    var userBean: UserBean.DataBean? = null
+
+    override fun getItemType(): Int {
+        // Must match the type this bean is registered under in the multi-item adapter.
+        return 9
+    }
+}

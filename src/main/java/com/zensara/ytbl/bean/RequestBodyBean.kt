@@ -1,0 +1,6 @@
+package com.zensara.ytbl.bean
+
+class RequestBodyBean(
+    val encodedNames: List<String> = emptyList(),
+    val encodedValues: List<String> = emptyList()
+)

@@ -1,0 +1,3 @@
+package com.zensara.ytbl.bean
+
+class UploadImageBean(val data: String? = null) : BaseDto()
