@@ -128,6 +128,9 @@ class SettingActivity : BaseActivity(){
     }
 
     private fun checkVersionUpdate() {
+        httpPost("/business-user/v1/tribe/user/ignoreSign/checkVersionUpdate", HashMap<String, Any>(), CheckUpdateBean::class.java, null, {
+            it?.data?.let { data -> if (data.status == 1 || data.status == 2) showUpdateDialog(data) }
+        })
     }
 
     private fun showUpdateDialog( data: CheckUpdateBean.DataBean) {
