@@ -38,9 +38,7 @@
 //     vipLevel > 0 (joined), type 2 the others. tribeInfo: the tribe is led by the caller's inviter
 //     (or the caller); members = leader + the leader's invitees; award = the members' total income.
 //   - config answers the tools switch toolConfig ("1" by default; "0" hides the tools).
-//   - saveAddress checks that province, city and county form a path in areas.tsv. The app sends the
-//     saved cityCode as countyCode when an address is saved again without picking the region anew
-//     (AddressSelectionActivity); that value keeps the saved county.
+//   - saveAddress checks that province, city and county form a path in areas.tsv.
 package backend
 
 import com.google.gson.Gson
@@ -303,7 +301,6 @@ class BackendState(dataDir: File, private val baseUrl: String) {
         else area(c["cityCode"])?.takeIf { it.parent == province.code } ?: fail("请选择所在城市")
         val county = if (city == null || children(city.code).isEmpty()) null
         else area(c["countyCode"])?.takeIf { it.parent == city.code }
-            ?: u.address?.takeIf { it.city?.code == city.code && c["countyCode"] == city.code }?.county
             ?: fail("请选择所在区县")
         u.address = Address(u.address?.id ?: "A${next()}", name, mobile, province, city, county, detail)
         return null

@@ -171,7 +171,7 @@ class AddressSelectionActivity : BaseActivity() {
 
             val city2 = CityBean.DataBean().apply {
                 this.label = receivedAddressInfo.county
-                this.value = receivedAddressInfo.cityCode.toInt()
+                this.value = receivedAddressInfo.countyCode.toInt()
             }
             mDialogSelectedCity.add(city2)
 

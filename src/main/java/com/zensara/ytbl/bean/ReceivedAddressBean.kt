@@ -11,6 +11,7 @@ class ReceivedAddressBean(val data: DataBean = DataBean()) : BaseDto() {
         val city: String = "",
         val cityCode: String = "",
         val county: String = "",
+        val countyCode: String = "",
         val address: String? = null
     )
 }
