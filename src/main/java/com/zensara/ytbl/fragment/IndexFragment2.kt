@@ -94,9 +94,9 @@ class IndexFragment2 : AbsTabFragment() {
         httpPost(
             "/business-product/v1/tribe/goods/ignoreSign/showGoodsList", clazz = IndexProductBean::class.java,
             success = {
-                if (mData != null && mData!![10] != null) {
-                    (mData!![10] as IndexProductBean).data = it?.data
-                    mAdapter.notifyItemChanged(10)
+                if (mData != null && mData!![9] != null) {
+                    (mData!![9] as IndexProductBean).data = it?.data
+                    mAdapter.notifyItemChanged(9)
                 }
             },
             error = {
