@@ -9,6 +9,9 @@ import cn.jzvd.JzvdStd
  */
 class MyJzvdStd(context: Context, attrs: AttributeSet?) : JzvdStd(context, attrs) {
 
+    // Jzvd builds the fullscreen copy of a player through this constructor (gotoScreenFullscreen).
+    constructor(context: Context) : this(context, null)
+
     interface OnStartOnStateAutoCompleteListener {
         fun onStartListener()
 
