@@ -1,0 +1,142 @@
+package com.zensara.ytbl
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.rxbus.RxBus
+import com.hjq.bar.TitleBar
+import com.zensara.ytbl.activity.BillDetailsActivity
+import com.zensara.ytbl.activity.CashOutActivity
+import com.zensara.ytbl.activity.CashOutProcessActivity
+import com.zensara.ytbl.activity.ImmediateCashOutActivity
+import com.zensara.ytbl.activity.TabActivity
+import com.zensara.ytbl.activity.MyWalletActivity
+import com.zensara.ytbl.fragment.IncomeDetailFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+
+class WalletTest : AppTest() {
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun View.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
+    private fun View.click(id: Int) = findViewById<View>(id).performClick()
+    private fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    /** Collects the integers posted on RxBus until [block] ends. */
+    private fun busEvents(block: (List<Int?>) -> Unit) {
+        val events = ArrayList<Int?>()
+        val owner = Any()
+        RxBus.getDefault().subscribe(owner, object : RxBus.Callback<Int?>() {
+            override fun onEvent(t: Int?) {
+                events.add(t)
+            }
+        })
+        try {
+            block(events)
+        } finally {
+            RxBus.getDefault().unregister(owner)
+        }
+    }
+
+    @Test
+    fun walletShowsPurseAndIncomeTabs() {
+        val user = login()
+        val wallet = launch(MyWalletActivity::class.java)
+        val root = wallet.window.decorView
+        waitUntil("empty purse") { root.text(R.id.tv_cash_out_value) == "可提现0.00元" }
+        root.findViewById<View>(R.id.tv_cash_out).performClick()
+        waitToast("暂无可提现金额")
+        assertEquals(6, root.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+
+        server.addIncome(user.userId, 1, "10.00")
+        server.addIncome(user.userId, 2, "20.50")
+        server.addIncome(user.userId, 2, "1.50")
+        server.addIncome(user.userId, 4, "3.00")
+        server.addIncome(user.userId, 5, "4.00")
+        RxBus.getDefault().post(400)
+        waitUntil("reloaded purse") { root.text(R.id.tv_balance_value) == "39.00" }
+        assertEquals("可提现39.00元", root.text(R.id.tv_cash_out_value))
+        assertEquals("39.00", root.text(R.id.tv_today_income_value))
+        assertEquals("39.00", root.text(R.id.tv_month_income_value))
+        assertEquals("39.00", root.text(R.id.tv_total_income_value))
+
+        root.findViewById<View>(R.id.tv_cash_out).performClick()
+        assertEquals("39.00", expectStarted(CashOutActivity::class.java).getStringExtra("cashValue"))
+        root.findViewById<TitleBar>(R.id.titleBar).rightView.performClick()
+        expectStarted(BillDetailsActivity::class.java)
+
+        // The three tabs ask today, this month and all; every bill is from today.
+        val tabs = launch(MyWalletActivity::class.java).supportFragmentManager.fragments.filterIsInstance<IncomeDetailFragment>()
+        assertEquals(listOf(0, 1, 2), tabs.map { it.position })
+        for (tab in tabs) {
+            val v = tab.requireView()
+            waitUntil("tab ${tab.position}") { v.text(R.id.tv_regional_dividend) == "¥3.00" }
+            assertEquals(listOf("2个", "1个", "¥22.00", "¥10.00", "¥4.00"), listOf(R.id.tv_sell_income, R.id.tv_recruit_meb_income,
+                R.id.tv_estimated_commission, R.id.tv_commission, R.id.tv_platform_bonus).map { v.text(it) })
+        }
+    }
+
+    @Test
+    fun cashOutToNewBankCardThenBoundCard() {
+        val user = login()
+        server.addIncome(user.userId, 2, "100.00")
+        val intent = Intent(RuntimeEnvironment.getApplication(), CashOutActivity::class.java).putExtra("cashValue", "100.00")
+        var root = launch(CashOutActivity::class.java, intent).window.decorView
+        assertEquals("¥100.00", root.text(R.id.tv_cash_out_num))
+        root.click(R.id.tv_cash_out_action)
+        var form = expectStarted(ImmediateCashOutActivity::class.java)
+        assertEquals("1", form.getStringExtra("payWay"))
+        root = launch(ImmediateCashOutActivity::class.java, form).window.decorView
+        waitUntil("alipay form") { root.shown(R.id.cl_alipay) && !root.shown(R.id.cl_bank) }
+        val button = root.findViewById<View>(R.id.tv_cash_out_action)
+        root.type(R.id.et_alipay_name, "张三")
+        root.type(R.id.et_alipay_account, "13800000000")
+        assertFalse(button.isEnabled)
+        root.click(R.id.tv_all_cash_out)
+        assertEquals("100.00", root.text(R.id.et_cash_out_value))
+        assertTrue(button.isEnabled)
+
+        // Bank: the alipay entries are cleared, the card must be looked up before the button enables.
+        root.click(R.id.rl_bank)
+        waitUntil("bank form") { root.shown(R.id.cl_bank) && !root.shown(R.id.cl_alipay) }
+        assertEquals("", root.text(R.id.et_alipay_name))
+        root.click(R.id.tv_choose_bank)
+        waitToast("请输入卡号")
+        root.type(R.id.et_bank_account, "6222021234567890123")
+        root.type(R.id.et_bank_name, "张三")
+        root.type(R.id.et_cash_out_value, "50.00")
+        assertFalse(button.isEnabled)
+        root.click(R.id.tv_choose_bank)
+        waitUntil("bank lookup") { root.text(R.id.tv_used_bank_name) == "中国工商银行" }
+        assertEquals("（0123）", root.text(R.id.tv_bank_num))
+        assertTrue(button.isEnabled)
+        busEvents { events ->
+            button.performClick()
+            val done = expectStarted(CashOutProcessActivity::class.java)
+            waitUntil("RxBus 400") { events.contains(400) }
+            root = launch(CashOutProcessActivity::class.java, done).window.decorView
+        }
+        assertEquals(listOf("¥50.00", "¥0.50", "中国工商银行（0123）"),
+            listOf(R.id.tv_cash_out_value, R.id.tv_fee_value, R.id.tv_account_value).map { root.text(it) })
+        root.click(R.id.tv_continue_make_money)
+        assertEquals(2, expectStarted(TabActivity::class.java).getIntExtra("position", 0))
+
+        // The way used last is the default now, and the bound card is shown instead of the form.
+        root = launch(CashOutActivity::class.java, intent).window.decorView
+        root.click(R.id.tv_cash_out_action)
+        form = expectStarted(ImmediateCashOutActivity::class.java)
+        assertEquals("2", form.getStringExtra("payWay"))
+        root = launch(ImmediateCashOutActivity::class.java, form).window.decorView
+        waitUntil("bound card") { root.shown(R.id.ll_exist_bank_content) }
+        assertFalse(root.shown(R.id.cl_bank))
+        assertEquals("中国工商银行", root.text(R.id.tv_exist_used_bank_name))
+        assertEquals("(0123)", root.text(R.id.tv_exist_bank_num))
+        root.type(R.id.et_cash_out_value, "60")
+        root.click(R.id.tv_cash_out_action)
+        waitToast("提现金额不能大于可提现金额")
+    }
+}
