@@ -2,10 +2,14 @@ package com.zensara.ytbl
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.rxbus.RxBus
 import com.hjq.bar.TitleBar
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zensara.ytbl.activity.BillDetailsActivity
 import com.zensara.ytbl.activity.CashOutActivity
 import com.zensara.ytbl.activity.CashOutProcessActivity
@@ -18,6 +22,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.util.Calendar
 
 class WalletTest : AppTest() {
 
@@ -138,5 +146,64 @@ class WalletTest : AppTest() {
         root.type(R.id.et_cash_out_value, "60")
         root.click(R.id.tv_cash_out_action)
         waitToast("提现金额不能大于可提现金额")
+    }
+
+    /** The views under this one (itself included) that are [T]. */
+    private inline fun <reified T : View> View.all(): List<T> = tree().filterIsInstance<T>()
+    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+
+    @Test
+    fun billsByTypeAndMonthPaged() {
+        val user = login()
+        repeat(51) { server.addIncome(user.userId, 1, "1.00") }
+        server.addIncome(user.userId, 4, "5.00")
+        val root = launch(BillDetailsActivity::class.java).window.decorView
+        val rows = root.findViewById<RecyclerView>(R.id.recyclerView).adapter!!
+        val refresh = root.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        waitUntil("first page") { rows.itemCount == 50 }
+        assertEquals(listOf("全部账单", "收入56.00", "支出0.00"), listOf(R.id.tv_bill_type, R.id.tv_income, R.id.tv_expend).map { root.text(it) })
+
+        // Load-more appends the next page; an empty page ends it; refresh starts again from page 1.
+        fun idle() = waitUntil("refresh layout idle") { refresh.state == RefreshState.None }
+        idle()
+        assertTrue(refresh.autoLoadMore())
+        waitUntil("second page") { rows.itemCount == 52 }
+        idle()
+        assertTrue(refresh.autoLoadMore())
+        idle()
+        assertFalse(refresh.autoLoadMore())
+        assertTrue(refresh.autoRefresh())
+        idle()
+        assertEquals(50, rows.itemCount)
+
+        // The type grid: cancel keeps the type shown, confirm applies the one picked.
+        val types = root.findViewById<RecyclerView>(R.id.recycler_type)
+        root.click(R.id.ll_choose_type)
+        waitUntil("type grid") { root.shown(R.id.ll_type) && types.childCount == 6 }
+        types.getChildAt(4).performClick()
+        root.click(R.id.tv_cancel)
+        assertFalse(root.shown(R.id.ll_type))
+        assertEquals("全部账单", root.text(R.id.tv_bill_type))
+        root.click(R.id.ll_choose_type)
+        waitUntil("type grid") { root.shown(R.id.ll_type) }
+        types.getChildAt(2).performClick()
+        root.click(R.id.tv_confirm)
+        assertEquals("招募佣金", root.text(R.id.tv_bill_type))
+        waitUntil("recruit bills") { root.text(R.id.tv_income) == "收入51.00" && rows.itemCount == 50 }
+
+        // The month picker: last month has no bills, so the empty view names the type.
+        root.click(R.id.ll_choose_time)
+        val picker = ShadowDialog.getLatestDialog().window!!.decorView
+        val month = Calendar.getInstance().apply { add(Calendar.MONTH, -1) }
+        picker.all<NumberPicker>().zip(listOf(month[Calendar.YEAR], month[Calendar.MONTH])).forEach { (wheel, value) ->
+            val old = wheel.value
+            wheel.value = value
+            shadowOf(wheel).onValueChangeListener.onValueChange(wheel, old, value)
+        }
+        picker.all<TextView>().single { it.text == "确定" }.performClick()
+        assertEquals(SimpleDateFormat("yyyy年MM月").format(month.time), root.text(R.id.tv_time))
+        waitUntil("empty view") { root.shown(R.id.ll_empty) }
+        assertEquals("还没有招募佣金记录哦~", root.text(R.id.tv_empty_reason))
+        assertEquals("收入0.00", root.text(R.id.tv_income))
     }
 }
