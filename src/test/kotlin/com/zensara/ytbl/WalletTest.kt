@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.rxbus.RxBus
 import com.hjq.bar.TitleBar
+import com.scwang.smart.refresh.classics.ClassicsAbstract
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zensara.ytbl.activity.BillDetailsActivity
@@ -146,6 +147,9 @@ class WalletTest : AppTest() {
         root.type(R.id.et_cash_out_value, "60")
         root.click(R.id.tv_cash_out_action)
         waitToast("提现金额不能大于可提现金额")
+        root.type(R.id.et_cash_out_value, "50.00")
+        root.click(R.id.tv_cash_out_action)
+        assertEquals("中国工商银行（0123）", expectStarted(CashOutProcessActivity::class.java).getStringExtra("toAccountInfo"))
     }
 
     /** The views under this one (itself included) that are [T]. */
@@ -170,7 +174,9 @@ class WalletTest : AppTest() {
         waitUntil("second page") { rows.itemCount == 52 }
         idle()
         assertTrue(refresh.autoLoadMore())
-        idle()
+        val footer = refresh.refreshFooter!!.view.findViewById<TextView>(ClassicsAbstract.ID_TEXT_TITLE)
+        val nothing = RuntimeEnvironment.getApplication().getString(com.scwang.smart.refresh.footer.classics.R.string.srl_footer_nothing)
+        waitUntil("no more data") { refresh.state == RefreshState.None && footer.text == nothing }
         assertFalse(refresh.autoLoadMore())
         assertTrue(refresh.autoRefresh())
         idle()
@@ -202,8 +208,7 @@ class WalletTest : AppTest() {
         }
         picker.all<TextView>().single { it.text == "确定" }.performClick()
         assertEquals(SimpleDateFormat("yyyy年MM月").format(month.time), root.text(R.id.tv_time))
-        waitUntil("empty view") { root.shown(R.id.ll_empty) }
+        waitUntil("empty month") { root.shown(R.id.ll_empty) && root.text(R.id.tv_income) == "收入0.00" }
         assertEquals("还没有招募佣金记录哦~", root.text(R.id.tv_empty_reason))
-        assertEquals("收入0.00", root.text(R.id.tv_income))
     }
 }
