@@ -8,6 +8,8 @@ import com.zensara.ytbl.util.spGet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import android.widget.Button
 import org.robolectric.RuntimeEnvironment
 
 class SplashTest : AppTest() {
@@ -28,5 +30,14 @@ class SplashTest : AppTest() {
         login()
         launch(SplashActivity::class.java)
         assertEquals(2, expectStarted(AddressSelectionActivity::class.java).getIntExtra("path", 0))
+    }
+
+    @Test
+    fun unreachableBackendOffersRetryOrExit() {
+        System.setProperty("ytbl.api.url", "http://backend.invalid")
+        val splash = launch(SplashActivity::class.java)
+        waitUntil("the no-network dialog") { ShadowDialog.getLatestDialog()?.windowTexts()?.contains("哎呀，找不到网路了") == true }
+        ShadowDialog.getLatestDialog().windowViews().filterIsInstance<Button>().first { it.text == "退出" }.performClick()
+        assertTrue(splash.isFinishing)
     }
 }

@@ -64,9 +64,11 @@ fun <T> Request.enqueueHttp(
     val call = okHttpClient.newCall(this)
     call.enqueue(object : Callback {
         override fun onFailure(call: Call, e: IOException) {
-            // The IOException is only logged; callers get a fixed message instead.
+            // The IOException is only logged; callers get a fixed message instead, in an exception of
+            // the same kind for a timeout or an unknown host (the splash offers a retry for those).
             e("httpError----->请求：${this@enqueueHttp}\n----->错误：${e.message} ")
-            fail(Exception("您的网络不好，请确认网络是否连接"))
+            val msg = "您的网络不好，请确认网络是否连接"
+            fail(if (e is SocketTimeoutException) SocketTimeoutException(msg) else if (e is UnknownHostException) UnknownHostException(msg) else Exception(msg))
         }
 
         override fun onResponse(call: Call, response: Response) {
