@@ -56,7 +56,6 @@ class RxBus private constructor() {
     companion object {
         private val DEFAULT = RxBus()
 
-        @JvmStatic
         fun getDefault(): RxBus = DEFAULT
     }
 }

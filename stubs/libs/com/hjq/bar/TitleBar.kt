@@ -1,6 +1,6 @@
 // Stand-in for com.hjq.bar.TitleBar (library not served): a bar with a left view, a centred title and a right
-// view (TextViews). In layout XML: android:title = title text, android:text = right view text,
-// android:navigationIcon = left view icon.
+// view (TextViews). In layout XML: android:title = title text, android:text = right view text. The left view
+// reads 返回 (back).
 package com.hjq.bar
 
 import android.content.Context
@@ -11,11 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 
-class TitleBar @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr) {
+class TitleBar(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     val leftView = TextView(context)
     private val titleView = TextView(context)
@@ -25,27 +21,17 @@ class TitleBar @JvmOverloads constructor(
         val padding = dp(15)
         leftView.gravity = Gravity.CENTER_VERTICAL
         leftView.setPadding(padding, 0, padding, 0)
-        rightView.gravity = Gravity.CENTER_VERTICAL
         rightView.setPadding(padding, 0, padding, 0)
-        rightView.textSize = 14f
         titleView.textSize = 18f
         titleView.setSingleLine()
         minimumHeight = dp(48)
 
-        // Sorted by attribute id, as obtainStyledAttributes requires: text < title < navigationIcon.
-        val a = context.obtainStyledAttributes(
-            attrs,
-            intArrayOf(android.R.attr.text, android.R.attr.title, android.R.attr.navigationIcon),
-            defStyleAttr,
-            0
-        )
+        leftView.text = "返回"
+        // text (0x0101014f) before title (0x01010179): the attributes are asked for in id order
+        val a = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text, android.R.attr.title))
         rightView.text = a.getText(0)
         titleView.text = a.getText(1)
-        val leftIcon = a.getResourceId(2, 0)
         a.recycle()
-        if (leftIcon != 0) {
-            setLeftIcon(leftIcon)
-        }
 
         addView(leftView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START or Gravity.CENTER_VERTICAL))
         addView(titleView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))

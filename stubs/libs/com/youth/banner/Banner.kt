@@ -14,11 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoader
 
-class Banner @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr) {
+class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     private val viewPager = ViewPager(context)
     private var images: List<*> = emptyList<Any>()

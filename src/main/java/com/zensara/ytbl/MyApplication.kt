@@ -23,7 +23,7 @@ class MyApplication : Application() {
     }
 
     /**
-     * Every screen created so far (BaseActivity adds itself); ActivityManager finishes from it.
+     * The screens BaseActivity registered, less those gone by the last add; ActivityManager finishes from it.
      */
     val activityList = mutableListOf<Activity>()
 

@@ -41,13 +41,13 @@ class AddressTest : AppTest() {
     /** Taps the row [label] once the dialog lists it. */
     private fun SelectCityDialog.pick(label: String) {
         val rv = requireView().findViewById<RecyclerView>(R.id.rv_city)
-        var row: View? = null
-        waitUntil("row $label") {
-            row = (0 until rv.childCount).map { rv.getChildAt(it) }
-                .firstOrNull { it.findViewById<TextView>(R.id.tv_city_name).text.toString() == label }
-            row != null
-        }
-        row!!.performClick()
+        fun row() = (0 until rv.childCount).map { rv.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.tv_city_name).text.toString() == label }
+        waitUntil("row $label") { row() != null }
+        // the dialog asks for the provinces twice as it opens: let a late answer land before the tap
+        Thread.sleep(300)
+        waitUntil("row $label settled") { row() != null }
+        row()!!.performClick()
     }
 
     @Test

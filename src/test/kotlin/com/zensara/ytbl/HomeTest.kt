@@ -253,6 +253,10 @@ class HomeTest : HomeScreens() {
         wall.findViewById<View>(R.id.tv_select_city).performClick()
         val cities = wall.fragment<SelectCityDialog>()
         val list = cities.requireView().findViewById<RecyclerView>(R.id.rv_city)
+        // the dialog asks for the provinces twice as it opens (its first load and its first tab): let both land
+        waitUntil("provinces") { list.adapter!!.itemCount > 1 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
         for (code in listOf(110000, 110100, 110101)) {
             var position = -1
             waitUntil("area $code listed") {

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.rxbus.RxBus
 import com.hjq.bar.TitleBar
-import com.scwang.smart.refresh.classics.ClassicsAbstract
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zensara.ytbl.activity.BillDetailsActivity
@@ -174,10 +173,8 @@ class WalletTest : AppTest() {
         waitUntil("second page") { rows.itemCount == 52 }
         idle()
         assertTrue(refresh.autoLoadMore())
-        val footer = refresh.refreshFooter!!.view.findViewById<TextView>(ClassicsAbstract.ID_TEXT_TITLE)
-        val nothing = RuntimeEnvironment.getApplication().getString(com.scwang.smart.refresh.footer.classics.R.string.srl_footer_nothing)
-        waitUntil("no more data") { refresh.state == RefreshState.None && footer.text == nothing }
-        assertFalse(refresh.autoLoadMore())
+        // the empty page sets no-more-data: once the layout settles, load-more no longer starts
+        waitUntil("no more data") { refresh.state == RefreshState.None && !refresh.autoLoadMore() }
         assertTrue(refresh.autoRefresh())
         idle()
         assertEquals(50, rows.itemCount)

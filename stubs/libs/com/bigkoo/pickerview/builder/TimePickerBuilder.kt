@@ -11,9 +11,9 @@ class TimePickerBuilder(private val context: Context, private val listener: OnTi
 
     private var type = booleanArrayOf(true, true, true, false, false, false)
     private var contentTextSize = 18
-    private var startDate: Calendar? = null
-    private var endDate: Calendar? = null
-    private var date: Calendar? = null
+    private lateinit var startDate: Calendar
+    private lateinit var endDate: Calendar
+    private lateinit var date: Calendar
     private var isDialog = false
 
     // Which columns show: year, month, day, hours, minutes, seconds.

@@ -17,13 +17,13 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import java.util.Calendar
 
 class TimePickerView internal constructor(
-    private val context: Context,
-    private val listener: OnTimeSelectListener,
-    private val type: BooleanArray,
+    context: Context,
+    listener: OnTimeSelectListener,
+    type: BooleanArray,
     contentTextSize: Int,
-    startDate: Calendar?,
-    endDate: Calendar?,
-    date: Calendar?,
+    private val start: Calendar,
+    private val end: Calendar,
+    date: Calendar,
     isDialog: Boolean
 ) {
 
@@ -31,8 +31,6 @@ class TimePickerView internal constructor(
         Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND
     )
     private val labels = arrayOf("年", "月", "日", "时", "分", "秒")
-    private val start = startDate ?: calendarOf(1900, 0, 1, 0, 0, 0)
-    private val end = endDate ?: calendarOf(2100, 11, 31, 23, 59, 59)
 
     // Every field is kept, the hidden ones too, so that the shown ones stay inside the range and the day
     // always exists in its month.
@@ -41,9 +39,8 @@ class TimePickerView internal constructor(
     private val dialog = Dialog(context)
 
     init {
-        val initial = date ?: Calendar.getInstance()
         for (i in fields.indices) {
-            values[i] = initial[fields[i]]
+            values[i] = date[fields[i]]
         }
         clamp()
 

@@ -12,12 +12,11 @@ import com.kongzue.dialog.util.DialogSettings
 
 class MessageDialog private constructor(activity: AppCompatActivity) : BaseDialog(activity) {
 
-    private var theme = DialogSettings.THEME.LIGHT
     private var title: String? = null
     private var message: String? = null
     private var cancelable = true
     private var okText: String? = null
-    private var okListener: OnDialogButtonClickListener? = null
+    private lateinit var okListener: OnDialogButtonClickListener
     private var cancelText: String? = null
     private var cancelListener: OnDialogButtonClickListener? = null
 
@@ -27,8 +26,8 @@ class MessageDialog private constructor(activity: AppCompatActivity) : BaseDialo
         return this
     }
 
+    // LIGHT is the only theme.
     fun setTheme(theme: DialogSettings.THEME): MessageDialog {
-        this.theme = theme
         return this
     }
 
@@ -47,7 +46,7 @@ class MessageDialog private constructor(activity: AppCompatActivity) : BaseDialo
         return this
     }
 
-    fun setOkButton(text: String, listener: OnDialogButtonClickListener? = null): MessageDialog {
+    fun setOkButton(text: String, listener: OnDialogButtonClickListener): MessageDialog {
         okText = text
         okListener = listener
         return this
@@ -60,10 +59,7 @@ class MessageDialog private constructor(activity: AppCompatActivity) : BaseDialo
     }
 
     fun show(): MessageDialog {
-        val themeRes = when (theme) {
-            DialogSettings.THEME.LIGHT -> android.R.style.Theme_DeviceDefault_Light_Dialog_Alert
-        }
-        val builder = AlertDialog.Builder(activity, themeRes)
+        val builder = AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
             .setTitle(title)
             .setMessage(message)
             .setCancelable(cancelable)
@@ -78,6 +74,7 @@ class MessageDialog private constructor(activity: AppCompatActivity) : BaseDialo
         return this
     }
 
+    // Without a listener the button just closes the dialog.
     private fun bindButton(button: Button, listener: OnDialogButtonClickListener?) {
         button.setOnClickListener { v ->
             if (listener == null || !listener.onClick(this, v)) {

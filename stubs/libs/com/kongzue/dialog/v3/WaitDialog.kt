@@ -73,26 +73,14 @@ class WaitDialog private constructor(activity: AppCompatActivity) : BaseDialog(a
         }
         dialog = waitDialog
         waitDialog.show()
-        if (type != null) {
-            setTipTime(DEFAULT_TIP_TIME)
-        }
         return this
     }
 
     companion object {
-        private const val DEFAULT_TIP_TIME = 1500
-
         private var current: WaitDialog? = null
 
-        fun show(activity: AppCompatActivity, message: String): WaitDialog {
-            return replace(activity, message, null)
-        }
-
-        fun show(activity: AppCompatActivity, message: String, type: TipDialog.TYPE): WaitDialog {
-            return replace(activity, message, type)
-        }
-
-        private fun replace(activity: AppCompatActivity, message: String, type: TipDialog.TYPE?): WaitDialog {
+        /** Without a type: a progress box, open until replaced; with one: a tip, closed after setTipTime. */
+        fun show(activity: AppCompatActivity, message: String, type: TipDialog.TYPE? = null): WaitDialog {
             current?.doDismiss()
             val waitDialog = WaitDialog(activity).open(message, type)
             current = waitDialog

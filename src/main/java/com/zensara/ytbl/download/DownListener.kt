@@ -14,7 +14,4 @@ interface DownListener {
 
     fun onComplete(bean: DownloadHelper.DownloadBean?) {
     }
-
-    fun onFail(e: Throwable) {
-    }
 }

@@ -17,7 +17,7 @@ import okhttp3.Response
  */
 class DownloadHelper {
 
-    class DownloadBean(val file: File?)
+    class DownloadBean(val file: File)
 
     private val handler = Handler(Looper.getMainLooper())
 
@@ -26,43 +26,40 @@ class DownloadHelper {
         val file = File(MyApplication.appContext.cacheDir, fileName)
         // A plain client: the app's client signs API form posts, which a download is not.
         OkHttpClient().newCall(Request.Builder().url(url).build()).enqueue(object : Callback {
+            // A failed download tells the listener nothing: the caller has no failure handling.
             override fun onFailure(call: Call, e: IOException) {
-                handler.post { listener.onFail(e) }
             }
 
+            // An IOException thrown here is caught and logged by OkHttp, so onComplete is not called.
             override fun onResponse(call: Call, response: Response) {
-                try {
-                    response.use {
-                        val body = response.body()
-                        if (!response.isSuccessful || body == null) {
-                            throw IOException("download failed: HTTP ${response.code()}")
-                        }
-                        val contentLength = body.contentLength()
-                        var bytesRead = 0L
-                        var lastProgress = -1L
-                        body.byteStream().use { input ->
-                            FileOutputStream(file).use { output ->
-                                val buffer = ByteArray(8192)
-                                var count = input.read(buffer)
-                                while (count != -1) {
-                                    output.write(buffer, 0, count)
-                                    bytesRead += count
-                                    val progress = if (contentLength > 0) bytesRead * 100 / contentLength else 0
-                                    // Only changes of the percentage are reported.
-                                    if (progress != lastProgress) {
-                                        lastProgress = progress
-                                        val read = bytesRead
-                                        handler.post { listener.onProgressUpdate(read, contentLength, progress) }
-                                    }
-                                    count = input.read(buffer)
+                response.use {
+                    val body = response.body()
+                    if (!response.isSuccessful || body == null) {
+                        return
+                    }
+                    val contentLength = body.contentLength()
+                    var bytesRead = 0L
+                    var lastProgress = -1L
+                    body.byteStream().use { input ->
+                        FileOutputStream(file).use { output ->
+                            val buffer = ByteArray(8192)
+                            var count = input.read(buffer)
+                            while (count != -1) {
+                                output.write(buffer, 0, count)
+                                bytesRead += count
+                                val progress = if (contentLength > 0) bytesRead * 100 / contentLength else 0
+                                // Only changes of the percentage are reported.
+                                if (progress != lastProgress) {
+                                    lastProgress = progress
+                                    val read = bytesRead
+                                    handler.post { listener.onProgressUpdate(read, contentLength, progress) }
                                 }
+                                count = input.read(buffer)
                             }
                         }
                     }
-                    handler.post { listener.onComplete(DownloadBean(file)) }
-                } catch (e: IOException) {
-                    handler.post { listener.onFail(e) }
                 }
+                handler.post { listener.onComplete(DownloadBean(file)) }
             }
         })
     }

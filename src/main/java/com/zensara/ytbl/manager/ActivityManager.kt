@@ -15,8 +15,6 @@ class ActivityManager private constructor() {
      * Finishes every screen registered with MyApplication.addActivity except those of class cls.
      */
     fun finishOthersActivity(cls: Class<*>) {
-        val activityList = MyApplication.getApplicationInstance().activityList
-        activityList.removeAll { it.isFinishing || it.isDestroyed }
-        activityList.filter { it.javaClass != cls }.forEach { it.finish() }
+        MyApplication.getApplicationInstance().activityList.filter { it.javaClass != cls }.forEach { it.finish() }
     }
 }
