@@ -24,6 +24,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
+import java.time.LocalDateTime
 import java.util.Base64
 import java.util.TreeSet
 import java.util.concurrent.CountDownLatch
@@ -102,8 +103,9 @@ class BackendServer internal constructor(requestedPort: Int, dataDir: File) {
         (state.activeUser(userId) ?: error("no user $userId")).vipLevel = level
     }
 
-    /** Adds an income bill of type 1, 2, 4 or 5 dated now, and its amount ("12.50") to the balance. */
-    fun addIncome(userId: String, type: Int, amount: String) = synchronized(state) { state.addIncome(userId, type, BigDecimal(amount)) }
+    /** Adds an income bill of type 1, 2, 4 or 5 dated [daysAgo] days back, and its amount ("12.50") to the balance. */
+    fun addIncome(userId: String, type: Int, amount: String, daysAgo: Long = 0) =
+        synchronized(state) { state.addIncome(userId, type, BigDecimal(amount), LocalDateTime.now().minusDays(daysAgo)) }
 
     /** What config answers: "0" hides the tools. */
     var toolConfig: String

@@ -127,9 +127,8 @@ class Order(val id: String, val userId: String, val goods: Goods, val count: Int
     val total: BigDecimal get() = unitPrice.multiply(BigDecimal(count))
 }
 
-class Bill(val userId: String, val type: Int, val title: String, val amount: BigDecimal, val fee: BigDecimal) {
-    val time: LocalDateTime = LocalDateTime.now()
-}
+class Bill(val userId: String, val type: Int, val title: String, val amount: BigDecimal, val fee: BigDecimal,
+           val time: LocalDateTime = LocalDateTime.now())
 
 private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 private val MOBILE = Regex("1\\d{10}")
@@ -478,11 +477,11 @@ class BackendState(dataDir: File, private val baseUrl: String) {
     private fun incomes(u: User, flag: Int) = bills.filter { it.userId == u.id && it.type != CASH_OUT && inPeriod(it.time, flag) }
     private fun income(u: User, flag: Int) = incomes(u, flag).sumOf { it.amount }
 
-    fun addIncome(userId: String, type: Int, amount: BigDecimal) {
+    fun addIncome(userId: String, type: Int, amount: BigDecimal, time: LocalDateTime) {
         val title = INCOME_TITLES[type] ?: throw IllegalArgumentException("income type $type")
         require(amount.signum() > 0) { "amount $amount" }
         val u = users[userId] ?: error("no user $userId")
-        bills.add(Bill(userId, type, title, amount, BigDecimal.ZERO))
+        bills.add(Bill(userId, type, title, amount, BigDecimal.ZERO, time))
         u.balance = u.balance.add(amount)
     }
 

@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.time.LocalDate
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -65,24 +66,30 @@ class WalletTest : AppTest() {
         server.addIncome(user.userId, 2, "1.50")
         server.addIncome(user.userId, 4, "3.00")
         server.addIncome(user.userId, 5, "4.00")
+        // a dividend from the 1st of this month (none when today is the 1st) and one from 40 days back
+        val earlier = LocalDate.now().dayOfMonth - 1L
+        if (earlier > 0) server.addIncome(user.userId, 4, "2.00", earlier)
+        server.addIncome(user.userId, 4, "7.00", 40)
+        val month = if (earlier > 0) 2 else 0
         RxBus.getDefault().post(400)
-        waitUntil("reloaded purse") { root.text(R.id.tv_balance_value) == "39.00" }
-        assertEquals("可提现39.00元", root.text(R.id.tv_cash_out_value))
+        waitUntil("reloaded purse") { root.text(R.id.tv_balance_value) == "${46 + month}.00" }
+        assertEquals("可提现${46 + month}.00元", root.text(R.id.tv_cash_out_value))
         assertEquals("39.00", root.text(R.id.tv_today_income_value))
-        assertEquals("39.00", root.text(R.id.tv_month_income_value))
-        assertEquals("39.00", root.text(R.id.tv_total_income_value))
+        assertEquals("${39 + month}.00", root.text(R.id.tv_month_income_value))
+        assertEquals("${46 + month}.00", root.text(R.id.tv_total_income_value))
 
         root.findViewById<View>(R.id.tv_cash_out).performClick()
-        assertEquals("39.00", expectStarted(CashOutActivity::class.java).getStringExtra("cashValue"))
+        assertEquals("${46 + month}.00", expectStarted(CashOutActivity::class.java).getStringExtra("cashValue"))
         root.findViewById<TitleBar>(R.id.titleBar).rightView.performClick()
         expectStarted(BillDetailsActivity::class.java)
 
-        // The three tabs ask today, this month and all; every bill is from today.
+        // The three tabs ask today, this month and all.
         val tabs = launch(MyWalletActivity::class.java).supportFragmentManager.fragments.filterIsInstance<IncomeDetailFragment>()
         assertEquals(listOf(0, 1, 2), tabs.map { it.position })
         for (tab in tabs) {
             val v = tab.requireView()
-            waitUntil("tab ${tab.position}") { v.text(R.id.tv_regional_dividend) == "¥3.00" }
+            val dividend = listOf(3, 3 + month, 10 + month)[tab.position]
+            waitUntil("tab ${tab.position}") { v.text(R.id.tv_regional_dividend) == "¥$dividend.00" }
             assertEquals(listOf("2个", "1个", "¥22.00", "¥10.00", "¥4.00"), listOf(R.id.tv_sell_income, R.id.tv_recruit_meb_income,
                 R.id.tv_estimated_commission, R.id.tv_commission, R.id.tv_platform_bonus).map { v.text(it) })
         }
