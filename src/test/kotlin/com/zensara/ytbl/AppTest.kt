@@ -3,6 +3,9 @@ package com.zensara.ytbl
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.BackendServer
 import backend.TestLogin
@@ -71,4 +74,13 @@ abstract class AppTest {
     }
 
     fun waitToast(text: String) = waitUntil("toast $text") { ShadowToast.getTextOfLatestToast() == text }
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** The laid-out row at [position], scrolled into view. */
+    fun RecyclerView.row(position: Int): View {
+        scrollToPosition(position)
+        waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
 }

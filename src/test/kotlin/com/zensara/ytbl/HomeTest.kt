@@ -76,14 +76,6 @@ abstract class HomeScreens : AppTest() {
         else -> emptyList()
     }
 
-    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    /** The laid-out row at [position], scrolled into view. */
-    fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     fun tab(position: Int): TabActivity =
         launch(TabActivity::class.java, Intent(app, TabActivity::class.java).putExtra("position", position))

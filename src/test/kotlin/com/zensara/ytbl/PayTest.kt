@@ -107,7 +107,6 @@ abstract class PayTest : AppTest() {
 
     fun Activity.view(id: Int): View = findViewById(id)
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     fun Activity.shown(id: Int) = view(id).visibility == View.VISIBLE
     fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
@@ -115,12 +114,5 @@ abstract class PayTest : AppTest() {
     fun SmartRefreshLayout.atRest() = apply {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitUntil("refresh layout at rest") { state == RefreshState.None }
-    }
-
-    /** The row view of [position], scrolled into view and laid out. */
-    fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idle()
-        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 }

@@ -34,7 +34,6 @@ import java.io.File
 
 class ProfileTest : AppTest() {
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
     private fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private val app get() = RuntimeEnvironment.getApplication()

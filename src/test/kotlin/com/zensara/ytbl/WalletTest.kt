@@ -30,7 +30,6 @@ import java.util.Calendar
 
 class WalletTest : AppTest() {
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
     private fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
