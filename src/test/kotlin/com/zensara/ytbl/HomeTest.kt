@@ -179,6 +179,10 @@ class HomeTest : HomeScreens() {
                 val holder = home.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(1)
                 holder?.itemView?.text(R.id.tv_balance) == "13.50"
             }
+            // one event refreshes once: the tool rows are dropped once and the wall rows stay
+            Thread.sleep(500)
+            waitUntil("tool rows dropped again") { home.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount <= 7 }
+            assertEquals(7, home.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
             RxBus.getDefault().unregister(tab)
         } finally {
             server.toolConfig = "1"

@@ -114,7 +114,7 @@ class OrderTest : PayTest() {
         assertTrue(!second.shown(R.id.tv_left))
         second.view(R.id.tv_right).performClick()
         waitToast("确认收货成功")
-        waitUntil("reloaded as done") { second.text(R.id.tv_order_status) == "已完成" && second.text(R.id.tv_left) == "再次购买" }
+        waitUntil("reloaded as done") { second.text(R.id.tv_order_status) == "已完成" && second.text(R.id.tv_left) == "再次购买" && second.shown(R.id.tv_left) }
         second.view(R.id.tv_left).performClick()
         assertEquals("1003", (expectStarted(MallOrderActivity::class.java).getSerializableExtra("bean") as MallDetailBean.DataBean).id)
         RxBus.getDefault().unregister(second)
@@ -161,6 +161,9 @@ class OrderTest : PayTest() {
         waitUntil("RxBus 300") { events == listOf(300) }
         assertEquals("订单提交成功", paid.text(R.id.tv_result))
         assertTrue(paid.shown(R.id.tv_action) && !paid.shown(R.id.tv_right))
+        // the back arrow is hidden here, and so the back key keeps the page open
+        paid.onBackPressed()
+        assertTrue(!paid.isFinishing)
         paid.view(R.id.tv_action).performClick()
         val address = expectStarted(AddressSelectionActivity::class.java)
         assertEquals(1 to vipOrder, address.getIntExtra("path", 0) to address.getStringExtra("orderId"))

@@ -217,6 +217,7 @@ class OrderDetailActivity : BaseActivity() {
                     // 已收货
                     4 -> {
                         findViewById<MsgView>(R.id.tv_left)?.text = "再次购买"
+                        findViewById<MsgView>(R.id.tv_left)?.visible()
                         val lp = LinearLayout.LayoutParams(
                             0,
                             dp2px(this, 40)

@@ -117,6 +117,7 @@ class TabActivity : BaseActivity() {
 
     private fun initSet() {
         bottomBar.currentItem = mPosition
+        RxBus.getDefault().unregister(this)
         RxBus.getDefault().subscribe(this,object : RxBus.Callback<Int>(){
             override fun onEvent(p0: Int?) {
                 when (p0) {
@@ -132,6 +133,7 @@ class TabActivity : BaseActivity() {
 
     override fun onResumeFragments() {
         super.onResumeFragments()
+        RxBus.getDefault().unregister(this)
         RxBus.getDefault().subscribe(this, object : RxBus.Callback<Int>() {
             override fun onEvent(p0: Int?) {
                 when (p0) {

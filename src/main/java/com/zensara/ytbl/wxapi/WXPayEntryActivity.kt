@@ -156,7 +156,7 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
     }
 
     override fun onBackPressed() {
-        if (titleBar.leftView.visibility == View.GONE) return
+        if (titleBar.leftView.visibility != View.VISIBLE) return
         super.onBackPressed()
     }
 
