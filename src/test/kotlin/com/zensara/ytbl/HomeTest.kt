@@ -181,8 +181,8 @@ class HomeTest : HomeScreens() {
             }
             // one event refreshes once: the tool rows are dropped once and the wall rows stay
             Thread.sleep(500)
-            waitUntil("tool rows dropped again") { home.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount <= 7 }
-            assertEquals(7, home.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+            waitUntil("tool rows dropped again") { rv.adapter!!.itemCount <= 7 }
+            assertEquals(7, rv.adapter!!.itemCount)
             RxBus.getDefault().unregister(tab)
         } finally {
             server.toolConfig = "1"
