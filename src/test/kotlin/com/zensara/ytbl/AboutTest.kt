@@ -1,11 +1,14 @@
 package com.zensara.ytbl
 
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.zensara.ytbl.activity.AboutActivity
 import com.zensara.ytbl.activity.AboutUsActivity
 import com.zensara.ytbl.activity.CloudWebActivity
@@ -18,6 +21,7 @@ import com.zensara.ytbl.activity.WorkActivity
 import com.zensara.ytbl.bean.UserBean
 import com.zensara.ytbl.http.WebUrl
 import com.zensara.ytbl.manager.UserInfoManager
+import com.zensara.ytbl.util.saveBitmapFile
 import com.zensara.ytbl.util.wxLogin
 import com.zensara.ytbl.util.wxOpenMiNi
 import com.zensara.ytbl.util.wxOpenScan
@@ -26,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
@@ -76,6 +81,7 @@ class AboutTest : HomeScreens() {
     }
 
     @Test
+    @Config(shadows = [ShadowWXAPIFactory::class])
     fun aboutShowsVersionRowsAndSharesPosterOnlyForMembers() {
         login(level = 0)
         val about = launch(AboutActivity::class.java)
@@ -97,8 +103,15 @@ class AboutTest : HomeScreens() {
         // A member's poster gets the invite QR code and goes to the WeChat SDK (which finds no WeChat here).
         login(level = 1)
         ShadowLog.clear()
+        ShadowWXAPIFactory.sent.clear()
         about.findViewById<View>(R.id.rl_share_app).performClick()
         waitUntil("poster sent") { ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").any { it.msg.startsWith("sendReq") } }
+        // the 540x960 poster stays upright on this screen, which is wider than it
+        val image = ((ShadowWXAPIFactory.sent.single() as SendMessageToWX.Req).message.mediaObject as WXImageObject).imageData
+        val poster = BitmapFactory.decodeByteArray(image, 0, image.size)
+        assertTrue(poster.height > poster.width)
+        // and a saved poster lands in the image folder, made on first use
+        assertTrue(saveBitmapFile(poster).length() > 0)
 
         val info = launch(PersonalInfoActivity::class.java, PersonalInfoActivity.createIntent(about, "13812345678", "邀请码AB12CD"))
         val infoRoot = info.findViewById<View>(android.R.id.content)

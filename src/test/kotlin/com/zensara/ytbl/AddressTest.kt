@@ -72,14 +72,19 @@ class AddressTest : AppTest() {
         dialog.pick("浙江省")
         dialog.pick("杭州市")
         dialog.waitTabs("浙江省", "杭州市", "请选择")
+        // A failed request leaves the tabs working.
+        offline { dialog.pick("上城区") }
         // Going back to the first tab and picking again cuts the deeper tabs.
         dialog.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
         dialog.pick("广东省")
         dialog.waitTabs("广东省", "请选择")
         dialog.pick("深圳市")
-        dialog.pick("南山区")
+        dialog.waitTabs("广东省", "深圳市", "请选择")
+        // A city without counties, picked in the earlier tab, ends the path there.
+        dialog.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        dialog.pick("东莞市")
         waitUntil("dialog closed") { page.supportFragmentManager.findFragmentByTag("javaClass") == null }
-        assertEquals("广东省深圳市南山区", page.findViewById<TextView>(R.id.tv_select_city).text.toString())
+        assertEquals("广东省东莞市", page.findViewById<TextView>(R.id.tv_select_city).text.toString())
 
         page.save()
         assertEquals("请填写详细地址", ShadowToast.getTextOfLatestToast())

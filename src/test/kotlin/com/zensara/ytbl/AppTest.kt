@@ -75,6 +75,16 @@ abstract class AppTest {
 
     fun waitToast(text: String) = waitUntil("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 
+    /** Runs [block] with the backend unreachable and waits for the app's network toast; then points back at it. */
+    fun <T> offline(block: () -> T): T {
+        System.setProperty("ytbl.api.url", "http://backend.invalid")
+        try {
+            return block().also { waitToast("您的网络不好，请确认网络是否连接") }
+        } finally {
+            System.setProperty("ytbl.api.url", server.url)
+        }
+    }
+
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** The laid-out row at [position], scrolled into view. */

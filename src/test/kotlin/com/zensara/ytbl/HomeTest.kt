@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cn.jzvd.Jzvd
 import com.blankj.rxbus.RxBus
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zensara.ytbl.activity.CloudWebActivity
 import com.zensara.ytbl.activity.JoinOurActivity
 import com.zensara.ytbl.activity.JoinVipActivity2
@@ -47,6 +49,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -228,6 +231,28 @@ class HomeTest : HomeScreens() {
         } finally {
             server.toolConfig = "1"
         }
+
+        // Replies that come after the tab's view is gone change nothing.
+        val host = host(MyFragment())
+        host.supportFragmentManager.beginTransaction().remove(host.fragment<MyFragment>()).commitNow()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    @Test
+    fun recreatedTabsStillRefresh() {
+        val user = login(level = 1)
+        val tab = Robolectric.buildActivity(TabActivity::class.java, Intent(app, TabActivity::class.java)).setup().recreate().get()
+        fun balance() = tab.fragment<IndexFragment3>().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            .findViewHolderForAdapterPosition(1)?.itemView?.text(R.id.tv_balance)
+        try {
+            waitUntil("wallet row") { balance() == "0.00" }
+            server.addIncome(user.userId, 2, "3.00")
+            RxBus.getDefault().post(300)
+            waitUntil("refreshed wallet") { balance() == "3.00" }
+        } finally {
+            RxBus.getDefault().unregister(tab)
+        }
     }
 
     @Test
@@ -309,5 +334,17 @@ class HomeTest : HomeScreens() {
 
         val mall = host(MallFragment()).fragment<MallFragment>().requireView()
         waitUntil("mall goods") { (mall.findViewById<RecyclerView>(R.id.rv_mall).adapter?.itemCount ?: 0) > 0 }
+
+        // A failed load-more ends, and the next one asks for the same page.
+        val refresh = mall.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        fun atRest() {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            waitUntil("mall at rest") { refresh.state == RefreshState.None }
+        }
+        atRest()
+        offline { assertTrue(refresh.autoLoadMore()) }
+        atRest()
+        assertTrue(refresh.autoLoadMore())
+        waitUntil("mall page 2") { mall.findViewById<RecyclerView>(R.id.rv_mall).adapter!!.itemCount == 12 }
     }
 }

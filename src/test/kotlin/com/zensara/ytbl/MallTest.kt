@@ -2,6 +2,7 @@ package com.zensara.ytbl
 
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zensara.ytbl.activity.JoinVipActivity2
@@ -10,6 +11,7 @@ import com.zensara.ytbl.activity.MallDetailActivity
 import com.zensara.ytbl.activity.MallOrderActivity
 import com.zensara.ytbl.dialog.BuyVipDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +24,8 @@ class MallTest : PayTest() {
         val mall = launch(MallActivity::class.java)
         val list = mall.findViewById<RecyclerView>(R.id.rv_mall)
         waitUntil("mall page 1") { list.adapter!!.itemCount == 10 }
+        // the goods image is handed to Glide
+        assertNotNull(list.row(0).findViewById<ImageView>(R.id.iv_goods).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag))
         return mall to list
     }
 
@@ -42,7 +46,9 @@ class MallTest : PayTest() {
         assertTrue(page, page.contains("<body><p>东北五常产区，当季新米。</p></body>"))
         detail.view(R.id.tv_buy).performClick()
 
-        val order = launch(MallOrderActivity::class.java, expectStarted(MallOrderActivity::class.java))
+        // Pay before the address has come asks for it again.
+        val order = offline { launch(MallOrderActivity::class.java, expectStarted(MallOrderActivity::class.java)) }
+        order.view(R.id.tv_pay).performClick()
         waitUntil("saved address") { order.text(R.id.tv_address) == "浙江省杭州市西湖区文三路1号" }
         assertEquals("张三", order.text(R.id.tv_name))
         order.view(R.id.tv_number_less).performClick()
@@ -62,6 +68,8 @@ class MallTest : PayTest() {
         createOrder("1010")
         val (mall, list) = openMall()
         val refresh = mall.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        // A failed load-more ends, and the next one asks for the same page.
+        offline { assertTrue(refresh.atRest().autoLoadMore()) }
         assertTrue(refresh.atRest().autoLoadMore())
         waitUntil("mall page 2 appended") { list.adapter!!.itemCount == 12 }
         ShadowToast.reset()

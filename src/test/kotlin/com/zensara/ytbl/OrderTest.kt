@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.rxbus.RxBus
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.zensara.ytbl.activity.AddressSelectionActivity
@@ -43,6 +44,10 @@ class OrderTest : PayTest() {
         fun rows(tab: Int) = lists[tab].adapter!!.let { a -> (a as OrderListFragment.OrderAdapter).data }
         fun ids(tab: Int) = rows(tab).map { it.id }
         waitUntil("five tabs loaded") { ids(0).size == 3 && ids(1).size == 1 && ids(3).size == 1 && ids(4).size == 1 }
+        // A failed refresh ends and says why.
+        val refresh = tabs[1].requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        offline { assertTrue(refresh.atRest().autoRefresh()) }
+        refresh.atRest()
         assertEquals(listOf(unpaid), ids(1))
         assertEquals(listOf(delivered), ids(3))
         // nothing is shipping: the empty view is the only row
@@ -115,6 +120,9 @@ class OrderTest : PayTest() {
         second.view(R.id.tv_right).performClick()
         waitToast("确认收货成功")
         waitUntil("reloaded as done") { second.text(R.id.tv_order_status) == "已完成" && second.text(R.id.tv_left) == "再次购买" && second.shown(R.id.tv_left) }
+        // each load keeps one bus subscription, not one more
+        val subscriptions = RxBus::class.java.getDeclaredField("subscriptions").apply { isAccessible = true }.get(RxBus.getDefault()) as List<*>
+        assertEquals(1, subscriptions.count { s -> s!!.javaClass.getDeclaredField("subscriber").apply { isAccessible = true }.get(s) === second })
         second.view(R.id.tv_left).performClick()
         assertEquals("1003", (expectStarted(MallOrderActivity::class.java).getSerializableExtra("bean") as MallDetailBean.DataBean).id)
         RxBus.getDefault().unregister(second)

@@ -5,6 +5,7 @@ import com.zensara.ytbl.activity.GuideActivity
 import com.zensara.ytbl.activity.LoginActivity
 import com.zensara.ytbl.activity.SplashActivity
 import com.zensara.ytbl.util.spGet
+import com.zensara.ytbl.util.spSet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,5 +40,10 @@ class SplashTest : AppTest() {
         waitUntil("the no-network dialog") { ShadowDialog.getLatestDialog()?.windowTexts()?.contains("哎呀，找不到网路了") == true }
         ShadowDialog.getLatestDialog().windowViews().filterIsInstance<Button>().first { it.text == "退出" }.performClick()
         assertTrue(splash.isFinishing)
+
+        // With the device number kept, a failed version check is passed over.
+        spSet(RuntimeEnvironment.getApplication(), "deviceNo", "D1")
+        launch(SplashActivity::class.java)
+        expectStarted(LoginActivity::class.java)
     }
 }

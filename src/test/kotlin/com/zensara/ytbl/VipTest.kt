@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -95,10 +96,16 @@ class VipTest : PayTest() {
         assertTrue(lists[0].row(0).text(R.id.tv_invite_code).startsWith("会员号："))
         assertFalse(lists[1].row(0).findViewById<View>(R.id.tv_invite_code).visibility == View.VISIBLE)
 
-        // one page only: loading more asks nothing and says so
-        assertTrue(pages[0].requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).atRest().autoLoadMore())
+        // A failed refresh ends; one page only: loading more asks nothing and says so
+        val refresh = pages[0].requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        offline { assertTrue(refresh.atRest().autoRefresh()) }
+        assertTrue(refresh.atRest().autoLoadMore())
         waitToast("没有更多数据了")
         assertEquals(2, lists[0].adapter!!.itemCount)
+
+        // The pages the system recreates (rotation, process restore) keep their tabs.
+        val again = Robolectric.buildActivity(VipCenterActivity::class.java).setup().recreate().get()
+        assertEquals(listOf(0, 1), again.supportFragmentManager.fragments.filterIsInstance<VIPFragment>().map { it.index }.sorted())
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zensara.ytbl
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.LocalDate
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -92,6 +94,10 @@ class WalletTest : AppTest() {
             assertEquals(listOf("2个", "1个", "¥22.00", "¥10.00", "¥4.00"), listOf(R.id.tv_sell_income, R.id.tv_recruit_meb_income,
                 R.id.tv_estimated_commission, R.id.tv_commission, R.id.tv_platform_bonus).map { v.text(it) })
         }
+
+        // The tabs the system recreates (rotation, process restore) keep their positions.
+        val again = Robolectric.buildActivity(MyWalletActivity::class.java).setup().recreate().get()
+        assertEquals(listOf(0, 1, 2), again.supportFragmentManager.fragments.filterIsInstance<IncomeDetailFragment>().map { it.position }.distinct().sorted())
     }
 
     @Test
@@ -155,6 +161,14 @@ class WalletTest : AppTest() {
         root.type(R.id.et_cash_out_value, "50.00")
         root.click(R.id.tv_cash_out_action)
         assertEquals("中国工商银行（0123）", expectStarted(CashOutProcessActivity::class.java).getStringExtra("toAccountInfo"))
+
+        // The starters take a null amount and way; the pages keep their defaults.
+        val from = launch(CashOutActivity::class.java, intent)
+        CashOutActivity.startCashOutActivity(from, null)
+        launch(CashOutActivity::class.java, expectStarted(CashOutActivity::class.java))
+        ImmediateCashOutActivity.startImmediateCashOutActivity(from, "10.00", null)
+        root = launch(ImmediateCashOutActivity::class.java, expectStarted(ImmediateCashOutActivity::class.java)).window.decorView
+        assertTrue(root.findViewById<CheckBox>(R.id.ckb_alipay).isChecked)
     }
 
     /** The views under this one (itself included) that are [T]. */
@@ -175,6 +189,9 @@ class WalletTest : AppTest() {
         // Load-more appends the next page; an empty page ends it; refresh starts again from page 1.
         fun idle() = waitUntil("refresh layout idle") { refresh.state == RefreshState.None }
         idle()
+        // A failed load-more ends, and the next one asks for the same page.
+        offline { assertTrue(refresh.autoLoadMore()) }
+        idle()
         assertTrue(refresh.autoLoadMore())
         waitUntil("second page") { rows.itemCount == 52 }
         idle()
@@ -193,6 +210,9 @@ class WalletTest : AppTest() {
         root.click(R.id.tv_cancel)
         assertFalse(root.shown(R.id.ll_type))
         assertEquals("全部账单", root.text(R.id.tv_bill_type))
+        assertTrue(refresh.autoRefresh())
+        idle()
+        assertEquals(50, rows.itemCount)
         root.click(R.id.ll_choose_type)
         waitUntil("type grid") { root.shown(R.id.ll_type) }
         types.getChildAt(2).performClick()

@@ -114,7 +114,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                 tempMatrixBitmap = zoomImage(
                     this@AboutActivity,
                     R.mipmap.cloud_img_poster,
-                    (tempBitmapheight / tempScale1).toInt(),
+                    (tempBitmapheight * tempScale1).toInt(),
                     tempBitmapheight
                 )
                 // 获取比例，后面需要设置二维码要用到

@@ -260,8 +260,8 @@ class AddressSelectionActivity : BaseActivity() {
         if (mDialogSelectedCity.size > 1) {
             //市
             mapData["cityCode"] = mDialogSelectedCity[1].value.toString()
-            //区县
-            mapData["countyCode"] = mDialogSelectedCity[2].value.toString()
+            //区县 (a city without counties ends the path)
+            mDialogSelectedCity.getOrNull(2)?.let { mapData["countyCode"] = it.value.toString() }
         }
         //收货人姓名
         mapData["name"] = this.et_recipient_name.text.toString().trim()

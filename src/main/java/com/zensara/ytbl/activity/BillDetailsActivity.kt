@@ -74,6 +74,7 @@ class BillDetailsActivity : BaseActivity() {
         initIntent()
         // billTypeIndex is a position in billList, not a type id, so it must be 0..5. billList is
         // filled inside initView, which is why initView runs before this line.
+        billList.forEachIndexed { index, billTypeBean ->  billTypeBean.checked=index==billTypeIndex}
         tv_bill_type.text=billList[billTypeIndex].title
         requestConsumeData()
         requestBillList()
@@ -111,12 +112,11 @@ class BillDetailsActivity : BaseActivity() {
         recycler_type.layoutManager= GridLayoutManager(this,3)
         val typeAdapter= BillTypeAdapter(billList)
         recycler_type.adapter=typeAdapter
-        // The checked state and index change at once, but the title and data only refresh when
-        // tv_confirm is tapped.
+        // Only the checked state changes here; tv_confirm takes it as billTypeIndex and reloads,
+        // tv_cancel puts it back.
         typeAdapter.setOnItemClickListener { _, _, i ->
             billList.forEachIndexed { index, billTypeBean ->  billTypeBean.checked=index==i}
             typeAdapter.notifyDataSetChanged()
-            billTypeIndex=i
         }
 
     }
@@ -176,10 +176,14 @@ class BillDetailsActivity : BaseActivity() {
                             refreshLayout.finishLoadMoreWithNoMoreData()
                         }
                     }
-                    billDetailList.addAll(it?.data?.list!!)
+                    billDetailList.addAll(it?.data?.list ?: emptyList())
                     billDetailAdapter?.notifyDataSetChanged()
                 },
                 error = {
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
+                    // A failed load-more asks for the same page next time.
+                    if (pageNo != "1") pageNo = (pageNo.toInt() - 1).toString()
                     this.toast(it.message)
                 },
                 clazz = BillListBean::class.java,
@@ -204,6 +208,8 @@ class BillDetailsActivity : BaseActivity() {
 
         tv_cancel.setOnClickListener {
             //取消过滤条件
+            billList.forEachIndexed { index, billTypeBean ->  billTypeBean.checked=index==billTypeIndex}
+            recycler_type.adapter?.notifyDataSetChanged()
             ll_type.gone()
             tv_bill_type.setTextColor(Color.parseColor("#666666"))
             img_choose_type.setImageResource(R.mipmap.cloud_icon_down)
@@ -211,6 +217,7 @@ class BillDetailsActivity : BaseActivity() {
 
         tv_confirm.setOnClickListener {
             //确定过滤条件
+            billTypeIndex=billList.indexOfFirst { it.checked }
             tv_bill_type.text=billList[billTypeIndex].title
             ll_type.gone()
             tv_bill_type.setTextColor(Color.parseColor("#666666"))

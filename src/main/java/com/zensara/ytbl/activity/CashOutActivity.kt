@@ -111,6 +111,6 @@ class CashOutActivity:BaseActivity(){
      * 获取跳转页面传参
      */
     private fun getIntentValue() {
-        cashValue = intent.getStringExtra("cashValue")
+        cashValue = intent.getStringExtra("cashValue") ?: cashValue
     }
 }

@@ -293,9 +293,10 @@ class ImmediateCashOutActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getIntentValue() {
-        cashValue = intent.getStringExtra("cashValue")
-        // choosePayWay and showPayArea treat any value other than ALIPAY_WAY as bank.
-        payWay = intent.getStringExtra("payWay")
+        cashValue = intent.getStringExtra("cashValue") ?: cashValue
+        // choosePayWay and showPayArea treat any value other than ALIPAY_WAY as bank; a missing
+        // way keeps ALIPAY_WAY.
+        payWay = intent.getStringExtra("payWay") ?: payWay
     }
 
     /**

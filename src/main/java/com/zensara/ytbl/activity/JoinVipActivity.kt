@@ -143,8 +143,8 @@ class JoinVipActivity : BaseActivity() {
         WXAPIFactory.createWXAPI(this@JoinVipActivity, "YOUR_WX_APP_ID");
 
         val bodyMap: HashMap<String, Any> = HashMap();
-        // The goods id comes from the detail loaded in onCreate.
-        bodyMap["goodsId"] = productBean?.id.toString();
+        // The goods id comes from the detail loaded in onCreate; without it no order is made.
+        bodyMap["goodsId"] = (productBean ?: return).id.toString();
         bodyMap["isBuyVip"] = "1";
         bodyMap["goodsCount"] = 1.toString();
 

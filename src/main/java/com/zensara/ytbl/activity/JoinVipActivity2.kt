@@ -172,7 +172,7 @@ class JoinVipActivity2 : BaseActivity() {
 
         // 执行支付逻辑
         val params = hashMapOf(
-            "goodsId" to productBean?.id.toString(),
+            "goodsId" to (productBean ?: return).id.toString(),
             "isBuyVip" to "1",
             "goodsCount" to 1.toString()
         )

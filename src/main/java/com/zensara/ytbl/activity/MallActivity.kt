@@ -94,8 +94,9 @@ class MallActivity : BaseActivity() {
 
     private fun initData() {
         // Stops paging once mPageNo passes the server's page count. With mPageNo 4 and mPages 3,
-        // no request is sent and the footer switches to "no more data".
-        if (mPageNo > mPages) {
+        // no request is sent and the footer switches to "no more data". Page 1 (a refresh) is
+        // always asked for, also when the server counted 0 pages.
+        if (mPageNo > 1 && mPageNo > mPages) {
             toast("没有更多数据了")
             refreshLayout.finishLoadMoreWithNoMoreData()
             return
@@ -126,6 +127,10 @@ class MallActivity : BaseActivity() {
                 refreshLayout.finishLoadMore()
             },
             error = {
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
+                // A failed load-more asks for the same page next time.
+                if (mPageNo > 1) mPageNo--
                 toast(it.message)
             }
         )
@@ -169,7 +174,7 @@ class MallActivity : BaseActivity() {
                 MallDetailActivity.start(this, mGoods[pos].id.toString())
             },
             error = {
-                // ignore
+                toast(it.message)
             }
         )
     }

@@ -70,7 +70,7 @@ class MallDetailActivity : BaseActivity() {
             mBean = it!!.data
             initGoodInfo(it.data)
         }, {
-
+            toast(it.message)
         })
     }
 
@@ -125,6 +125,8 @@ class MallDetailActivity : BaseActivity() {
 
 
     private fun buy() {
+        // Until the detail has arrived there is no goods to order.
+        if (mBean.id == null) return
         val map = HashMap<String, String>()
         map["goodsId"] = mGoodsId
         httpPost("/business-order/v1/tribe/order/toBuy", map, BaseDto::class.java, {

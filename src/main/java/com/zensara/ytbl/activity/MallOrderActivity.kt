@@ -76,8 +76,8 @@ class MallOrderActivity : BaseActivity() {
             tv_price.text = "¥${it.price}"
             tv_ec_name.text = it.ecName
             tv_ec_priceStr.text = it.ecPriceStr
-            // Assigning flags replaces every other paint flag, leaving strike-through alone.
-            tv_ec_priceStr.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            // Strike-through is added to the paint's other flags.
+            tv_ec_priceStr.paint.flags = tv_ec_priceStr.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         }
         calculationRefresh()
     }
@@ -111,8 +111,8 @@ class MallOrderActivity : BaseActivity() {
             map["goodsCount"] = mCount.toString()
             map["isBuyVip"] = "0"
             // Paying needs the address from queryReceivedAddress to have arrived first, since its
-            // id is read here.
-            map["addrId"] = mAddressBean!!.id
+            // id is read here; until then the tap asks for it again.
+            map["addrId"] = (mAddressBean ?: return@let queryReceivedAddress()).id
             map["remark"] = et_message.text.toString().trim()
             // Two steps in order: create the order, then use its orderId to fetch the WeChat
             // prepay fields. extData carries that orderId and the buy type back with the pay
@@ -136,7 +136,7 @@ class MallOrderActivity : BaseActivity() {
                     wxApi.sendReq(req)
                 }, error = { toast(it.message) })
 
-            }, error = {})
+            }, error = { toast(it.message) })
         }
     }
 

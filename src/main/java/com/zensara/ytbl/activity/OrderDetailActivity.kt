@@ -281,7 +281,7 @@ class OrderDetailActivity : BaseActivity() {
                                 productObj.goodsId = orderDetail.data.orderGoodsList[0].goodsId
                                 productObj.goodsPrice = orderDetail.data.orderGoodsList[0].price
 
-                                mallProductDetail(productObj, productDetail!!)
+                                mallProductDetail(productObj, productDetail)
                             },
                             error = {
                                 toast(this, it.message)
@@ -350,6 +350,8 @@ class OrderDetailActivity : BaseActivity() {
                 toast(this, e.message)
             })
 
+        // Every load subscribes again, so the previous subscription is dropped first.
+        RxBus.getDefault().unregister(this)
         RxBus.getDefault().subscribe(this, object : RxBus.Callback<Int>() {
             override fun onEvent(t: Int?) {
                 // Only events 200 and 300 trigger a reload. The 600 posted after a status update

@@ -66,7 +66,7 @@ class SplashActivity : BaseActivity() {
                             .setCancelable(false)
                             .setOkButton("再试一次", object : OnDialogButtonClickListener {
                                 override fun onClick(baseDialog: BaseDialog, v: View): Boolean {
-                                    checkVersionUpdate()
+                                    init()
                                     return false
                                 }
                             })
@@ -115,7 +115,9 @@ class SplashActivity : BaseActivity() {
                     }
                 }
             }, fun (errorMsg:Throwable){
+                // The update check is skipped when it fails, so the start goes on.
                 toast(this, errorMsg.message)
+                checkIsLoginToActivity()
             })
     }
     fun checkIsLoginToActivity(){

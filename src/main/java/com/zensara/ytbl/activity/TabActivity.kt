@@ -46,10 +46,9 @@ class TabActivity : BaseActivity() {
     private var mFragments: ArrayList<AbsTabFragment> = ArrayList()
 
     /**
-     * Starts at construction time, so a back press within one second of the activity being created
-     * already counts as the second press and exits.
+     * Time of the last back press; 0 until the first, which therefore only warns.
      */
-    private var lastTime = System.currentTimeMillis()
+    private var lastTime = 0L
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,8 +106,9 @@ class TabActivity : BaseActivity() {
     }
 
     private fun initFragments() {
-        mFragments.add(IndexFragment3())
-        mFragments.add(MyFragment())
+        // After a restore the pager shows the fragments the system recreated, so those are kept.
+        mFragments.add(supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:0") as? IndexFragment3 ?: IndexFragment3())
+        mFragments.add(supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:1") as? MyFragment ?: MyFragment())
         viewPager.adapter = MyAdapter(supportFragmentManager)
         // Keeps every page alive, so switching tabs never recreates a fragment.
         viewPager.offscreenPageLimit = mFragments.size
@@ -176,7 +176,7 @@ class TabActivity : BaseActivity() {
 
         override fun getItem(position: Int): Fragment {
             // Returns the held instances, so refresh() calls reach the fragments shown in the
-            // pager.
+            // pager; a restored pager finds its own by tag and does not ask.
             return mFragments[position]
         }
 

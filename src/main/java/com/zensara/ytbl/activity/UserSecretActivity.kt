@@ -97,9 +97,9 @@ class UserSecretActivity: BaseActivity() {
                         val hashMap=HashMap<String,String>()
                         hashMap["cardNumber"]=accountNo
                         // Bank cards take two calls: look up the bank id from the card number,
-                        // then save with it. A null id is sent as the string "null".
+                        // then save with it. Without an id nothing is saved.
                         httpPost("/business-financial/v1/tribe/pay/queryBankInfoByCardNumber",hashMap,BankInfoBean::class.java,null,success={
-                            val bankId=it?.data?.id
+                            val bankId=it?.data?.id ?: return@httpPost toast("未查询到该银行卡信息")
                             map["bankId"]=bankId.toString()
                             httpPost("/business-financial/v1/tribe/pay/addCashoutAccount",map,BaseDto::class.java,null,success={
                                 toast("提现账号设置成功")

@@ -11,9 +11,7 @@ import com.zensara.ytbl.util.setImage
 
 class GoodsListAdapter(val list:List<MallListBean.DataBean.ListBean> ): BaseQuickAdapter<MallListBean.DataBean.ListBean,BaseViewHolder>(R.layout.cloud_mall_item_goods,list){
     override fun convert(helper: BaseViewHolder?, item: MallListBean.DataBean.ListBean?) {
-        // Looked up by a literal resource id; if it matches no view in cloud_mall_item_goods, img
-        // is null and no image is set.
-        var img = helper?.getView<ImageView>(2131231088)
+        var img = helper?.getView<ImageView>(R.id.iv_goods)
         var title = helper?.getView<TextView>(R.id.actionTitle)
         var tv_orignal_price = helper?.getView<TextView>(R.id.tv_orignal_price)
         var tv_origin_price_num = helper?.getView<TextView>(R.id.tv_origin_price_num)
@@ -32,9 +30,9 @@ class GoodsListAdapter(val list:List<MallListBean.DataBean.ListBean> ): BaseQuic
         // A null ecPriceStr prints as "¥null".
         origin_price?.text = "\u00a5${item?.ecPriceStr}"
         // let is called without ?., so it runs even when origin_price is null; it?. guards the
-        // assignment.
+        // assignment, which adds strike-through to the paint's other flags.
         origin_price?.paint.let {
-            it?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            it?.flags = (it?.flags ?: 0) or Paint.STRIKE_THRU_TEXT_FLAG
         }
         sales?.text = item?.profitPriceStr
     }

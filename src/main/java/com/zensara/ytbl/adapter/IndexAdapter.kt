@@ -316,10 +316,10 @@ class IndexAdapter(private val fragmentContext:Fragment,data: List<MultiItemEnti
                 .setText(R.id.tv_advisory_top, getIncomeSS("今日咨询  2518人", "2518"))
                 .setText(R.id.tv_income_left, getIncomeSS("会员收入  10238元/月", "10238"))
                 .setText(R.id.tv_cycle_left, getIncomeSS("收益周期  16.1天", "16.1"))
-                .setText(R.id.tv_advisory_left, getIncomeSS("收益周期  154人", "154"))
+                .setText(R.id.tv_advisory_left, getIncomeSS("今日咨询  154人", "154"))
                 .setText(R.id.tv_income_right, getIncomeSS("会员收入  28175元/月", "28175"))
                 .setText(R.id.tv_cycle_right, getIncomeSS("收益周期  28.5天", "28.5"))
-                .setText(R.id.tv_advisory_right, getIncomeSS("收益周期  24人", "24"))
+                .setText(R.id.tv_advisory_right, getIncomeSS("今日咨询  24人", "24"))
 
         helper.getView<ConstraintLayout>(R.id.cl_top).setOnClickListener {
             StatUtil.INSTANCE.onEvent("home_iproject", "index", "1")

@@ -212,6 +212,8 @@ class SelectCityDialog(private var selectedResult: List<CityBean.DataBean>?, pri
                             setTabContent(false, mCityList[position!!], true)
                         } else {
                             mIsSelectedFinished = true
+                            // A leaf picked in an earlier tab first drops the deeper tabs.
+                            mTabContent = mTabContent.take(mTabCurrentPosition + 1).toMutableList()
                             setTabContent(false, mCityList[position!!], false)
                         }
                         resultCallback.invoke(mTabContent)
@@ -253,6 +255,9 @@ class SelectCityDialog(private var selectedResult: List<CityBean.DataBean>?, pri
             },
             {
                 runOnUiThread(MyApplication.appContext) {
+                    // No answer redraws the tabs, so the next tab selection must load again.
+                    isClickItem = false
+                    requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar).hide()
                     toast(it.message.toString())
                 }
             })

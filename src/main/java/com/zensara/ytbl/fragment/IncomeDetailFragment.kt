@@ -1,5 +1,6 @@
 package com.zensara.ytbl.fragment
 
+import android.os.Bundle
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.yalantis.ucrop.util.ScreenUtils
@@ -13,9 +14,14 @@ import com.zensara.ytbl.util.toast
 
 /**
  * position is the tab index and picks the timeFlag sent with the wallet request. For example,
- * position 2 sends "3".
+ * position 2 sends "3". It is kept in the arguments, so a fragment the system recreates keeps it.
  */
-class IncomeDetailFragment(val position: Int) : BaseFragment() {
+class IncomeDetailFragment() : BaseFragment() {
+    constructor(position: Int) : this() {
+        arguments = Bundle().apply { putInt("position", position) }
+    }
+
+    val position get() = requireArguments().getInt("position")
     override fun getLayoutResOrView() = R.layout.cloud_fragment_income_detail
     override fun processUI() {
         requestMyWalletData()
@@ -31,11 +37,13 @@ class IncomeDetailFragment(val position: Int) : BaseFragment() {
                 put("timeFlag", (position + 1).toString())
             }
             // On success, two counts get a "个" suffix and four amounts get a ¥ prefix. If a count
-            // is null, the string template prints "null个".
+            // is null, the string template prints "null个"; a null amount shows the ¥ alone.
             httpPost<MyWalletBean>(url = "/business-financial/v1/tribe/pay/myPurse",
                 params = params,
                 clazz = MyWalletBean::class.java,
                 success = {
+                    // The reply may come after the view is gone (the screen was left or recreated).
+                    if (view == null) return@httpPost
                     requireView().findViewById<TextView>(R.id.tv_sell_income).text =
                         "${it?.data?.saleTotal}个"
                     requireView().findViewById<TextView>(R.id.tv_recruit_meb_income).text =
@@ -44,7 +52,7 @@ class IncomeDetailFragment(val position: Int) : BaseFragment() {
                         SpanStrUtils.createBuilder("¥").setTextSize(
                             ScreenUtils.dip2px(activity, 12f)
                         )
-                            .append(it?.data?.percentage!!)
+                            .append(it?.data?.percentage ?: "")
                             .setTextSize(
                                 ScreenUtils.dip2px(activity, 14f)
                             )
@@ -53,7 +61,7 @@ class IncomeDetailFragment(val position: Int) : BaseFragment() {
                         SpanStrUtils.createBuilder("¥").setTextSize(
                             ScreenUtils.dip2px(activity, 12f)
                         )
-                            .append(it?.data?.commission!!)
+                            .append(it?.data?.commission ?: "")
                             .setTextSize(
                                 ScreenUtils.dip2px(activity, 14f)
                             )
@@ -62,7 +70,7 @@ class IncomeDetailFragment(val position: Int) : BaseFragment() {
                         SpanStrUtils.createBuilder("¥").setTextSize(
                             ScreenUtils.dip2px(activity, 12f)
                         )
-                            .append(it?.data?.platformAward!!)
+                            .append(it?.data?.platformAward ?: "")
                             .setTextSize(
                                 ScreenUtils.dip2px(activity, 14f)
                             )
@@ -71,7 +79,7 @@ class IncomeDetailFragment(val position: Int) : BaseFragment() {
                         SpanStrUtils.createBuilder("¥").setTextSize(
                             ScreenUtils.dip2px(activity, 12f)
                         )
-                            .append(it?.data?.redpackage!!)
+                            .append(it?.data?.redpackage ?: "")
                             .setTextSize(
                                 ScreenUtils.dip2px(activity, 14f)
                             )

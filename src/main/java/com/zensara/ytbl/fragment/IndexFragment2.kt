@@ -116,6 +116,8 @@ class IndexFragment2 : AbsTabFragment() {
                 this.toast(it.message)
             })
 
+        // processUI runs again on refresh(), so the listener added last time is dropped first.
+        recyclerView.clearOnChildAttachStateChangeListeners()
         recyclerView.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewDetachedFromWindow(view: View) {
                 val jzvdStd = view.findViewById<MyJzvdStd>(R.id.videoView)

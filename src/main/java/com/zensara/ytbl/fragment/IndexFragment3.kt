@@ -101,6 +101,8 @@ class IndexFragment3 : AbsTabFragment() {
         refreshUserInfo()
         requestToolConfig()
 
+        // processUI runs again on refresh(), so the listener added last time is dropped first.
+        recyclerView.clearOnChildAttachStateChangeListeners()
         recyclerView.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewAttachedToWindow(view: View) {
 

@@ -89,8 +89,8 @@ class MallFragment : AbsTabFragment() {
 
     private fun initData() {
         // Past the last page, no request is sent and load-more is marked finished. Only a refresh,
-        // which resets to page 1, passes this check again.
-        if (mPageNo > mPages) {
+        // which resets to page 1, passes this check again, also when the server counted 0 pages.
+        if (mPageNo > 1 && mPageNo > mPages) {
             toast("没有更多数据了")
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 .finishLoadMoreWithNoMoreData()
@@ -121,6 +121,10 @@ class MallFragment : AbsTabFragment() {
                     .finishLoadMore()
             },
             error = {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                // A failed load-more asks for the same page next time.
+                if (mPageNo > 1) mPageNo--
                 toast(it.message)
             }
         )

@@ -249,7 +249,8 @@ class MyFragment: AbsTabFragment(), View.OnClickListener {
             "/business-user/v1/tribe/user/queryUserInfo",
             HashMap<String,Any>(),
             success = {
-                userDto = it?.data
+                // A reply without data keeps the screen as it is.
+                userDto = it?.data ?: return@httpPost
                 if (isVisible&&isAdded) {
                     // The reply can arrive after the fragment is hidden or detached, when the
                     // synthetic views are unusable. userDto is still kept, and the UI is redrawn
@@ -275,7 +276,7 @@ class MyFragment: AbsTabFragment(), View.OnClickListener {
         tv_today_income.text = userDto?.todayIncome
         tv_total_income.text = userDto?.totalIncome
         tv_account_balance.text = userDto?.balance
-        // This throws if the response carried no user data or no vipLevel. The level is stored in
+        // This throws if the response carried no vipLevel. The level is stored in
         // UserInfoManager before the badge below is drawn from it.
         UserInfoManager.INSTANCE.vipLevel = userDto?.vipLevel!!
         // Level 0 and any unknown level get the same gray "普通用户" badge. Levels 1 to 4 each get
@@ -349,6 +350,8 @@ class MyFragment: AbsTabFragment(), View.OnClickListener {
             "/business-user/v1/tribe/user/config",
             null,
             success = {
+                // As in loadData, the reply may come after the view is gone.
+                if (view == null) return@httpPost
                 if (it?.data == "0")
                     tool_group.gone()
                 else

@@ -126,7 +126,7 @@ class OrderListFragment : BaseFragment() {
 
                             success = { it ->
                                 val productDetail = it?.data
-                                mallProductDetail(order, productDetail!!)
+                                mallProductDetail(order, productDetail)
                             },
                             error = {
                                 toast(
@@ -228,7 +228,11 @@ class OrderListFragment : BaseFragment() {
                 mAdapter?.notifyDataSetChanged()
             },
             error = {
-
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
+                // A failed load-more asks for the same page next time.
+                if (mPageNo > 1) mPageNo--
+                toast(this@OrderListFragment, it.message)
             }
         )
     }

@@ -1,5 +1,6 @@
 package com.zensara.ytbl.fragment
 
+import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -14,9 +15,15 @@ import com.zensara.ytbl.util.toast
 import kotlinx.android.synthetic.main.cloud_fragment_vip.*
 import kotlinx.android.synthetic.main.cloud_fragment_vip.view.*
 
-class VIPFragment(val index:Int) : BaseFragment() {
+/** index is the tab, kept in the arguments so that a fragment the system recreates keeps it. */
+class VIPFragment() : BaseFragment() {
+    constructor(index: Int) : this() {
+        arguments = Bundle().apply { putInt("index", index) }
+    }
+
+    val index get() = requireArguments().getInt("index")
     private        val mData      = mutableListOf<VipBean.DataBean.ListBean>()
-    private val        mAdapter   = VipAdapter(mData, index == 0)
+    private val        mAdapter   by lazy { VipAdapter(mData, index == 0) }
     private        var mPageNo    = 1
     private        var mPageSize = 10
     private        var mPages    = 1
@@ -53,6 +60,8 @@ class VIPFragment(val index:Int) : BaseFragment() {
         map["pageSize"] = mPageSize.toString()
         httpPost("/business-user/v1/tribe/user/myVipList", map, VipBean::class.java, null,
                 { vipBean ->
+                    // The reply may come after the view is gone (the screen was left or recreated).
+                    if (view == null) return@httpPost
                     // 更新数量
                     (activity as VipCenterActivity).upDataTabBean(index, vipBean?.data?.count)
 
@@ -71,6 +80,10 @@ class VIPFragment(val index:Int) : BaseFragment() {
                     requireView().refreshLayout.finishRefresh() // 结束刷新
                     requireView().refreshLayout.finishLoadMore() // 结束上啦
                 }, {
+            requireView().refreshLayout.finishRefresh()
+            requireView().refreshLayout.finishLoadMore()
+            // A failed load-more asks for the same page next time.
+            if (mPageNo > 1) mPageNo--
             toast(it.message)
         })
 

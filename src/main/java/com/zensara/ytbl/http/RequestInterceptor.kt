@@ -18,7 +18,8 @@ class RequestInterceptor : Interceptor {
         var type = request.body()?.contentType()?.type()
         var params : HashMap<String, Array<String>>?=null
         // Params are taken from Gson's reflection of the body's encodedNames and encodedValues.
-        // With several url-encoded parts, the last one wins.
+        // With several url-encoded parts, the last one wins; with none, or a body that is no form,
+        // nothing is signed but the headers.
         if (type == "multipart"){
             (request.body() as MultipartBody)
                 .parts().forEach {
@@ -35,7 +36,7 @@ class RequestInterceptor : Interceptor {
         val time = request.headers()["x-firebird-time"]!!
         val auth = AuthenticationUtil.instance
             .setAuthentication("POST", path,
-                params!!, time)
+                params ?: HashMap(), time)
         val build = request.newBuilder()
             .headers(request.headers())
             .addHeader("x-firebird-authorization",auth)
@@ -45,17 +46,19 @@ class RequestInterceptor : Interceptor {
 
     /**
      * Repeated names are grouped in order. For example, a=1, b=2, a=3 gives {a:[1,3], b:[2]}. A
-     * name whose first value is empty is not added to the map. Values stay URL-encoded.
+     * name whose first value is empty is not added to the map, nor are its later values. Values
+     * stay URL-encoded.
      */
     private fun getParams(toJson: String): HashMap<String, Array<String>> {
-        val bean = Gson().fromJson(toJson, RequestBodyBean::class.java)
+        // A request without a body gives the JSON null, and so no bean.
+        val bean = Gson().fromJson(toJson, RequestBodyBean::class.java) ?: return HashMap()
 
         val list = mutableListOf<String>()
         val map = HashMap<String, Array<String>>()
         for (i in 0 until bean.encodedNames.size){
             if (list.contains(bean.encodedNames[i])){
-                val array = map[bean.encodedNames[i]]
-                val toMutableList = array!!.toMutableList()
+                val array = map[bean.encodedNames[i]] ?: continue
+                val toMutableList = array.toMutableList()
                 toMutableList.add(bean.encodedValues[i])
                 map[bean.encodedNames[i]] = toMutableList.toTypedArray()
             }else{

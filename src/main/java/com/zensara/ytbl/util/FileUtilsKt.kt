@@ -52,11 +52,13 @@ fun saveBitmapFile( bitmap:Bitmap):File{
     val rootDirectory = Environment.getExternalStorageDirectory()
     val fileName = createFileName()
     val file = File("${rootDirectory.absolutePath}/makeMoney/image/${fileName}")
+    // The image folder is made on first use.
+    file.parentFile?.mkdirs()
     try {
-        val bos = BufferedOutputStream(FileOutputStream(file))
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-        bos.flush()
-        bos.close()
+        BufferedOutputStream(FileOutputStream(file)).use { bos ->
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+            bos.flush()
+        }
     } catch (e: IOException) {
         e.printStackTrace()
     }
@@ -134,7 +136,7 @@ fun getExternalStorageRootPath(): String {
     return rootDirectory.absolutePath + File.separator
 }
 
-const val DATE_FORMAT_YARE_MONTH_DAY_ = "yyyy-MM-dd hh:mm:ss"
+const val DATE_FORMAT_YARE_MONTH_DAY_ = "yyyy-MM-dd HH:mm:ss"
 fun getCurTimeStr(): String {
     val dateFormat = SimpleDateFormat(DATE_FORMAT_YARE_MONTH_DAY_)
 
