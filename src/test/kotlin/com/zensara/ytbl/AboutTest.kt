@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
-/** Web pages, the about screens and the WeChat helpers (jobs J11, J24, J26). */
+/** Web pages, the about screens and the WeChat helpers. */
 class AboutTest : HomeScreens() {
 
     fun joinPage() = launch(

@@ -110,7 +110,7 @@ abstract class HomeScreens : AppTest() {
     }
 }
 
-/** Home and mine tabs, the wall, the tribal pages and the hosted fragments (jobs J7-J10, J25). */
+/** Home and mine tabs, the wall, the tribal pages and the hosted fragments. */
 class HomeTest : HomeScreens() {
 
     @Test
@@ -129,9 +129,9 @@ class HomeTest : HomeScreens() {
         assertTrue(rowPlayer != null && rowPlayer !== Jzvd.CURRENT_JZVD)
         Jzvd.releaseAllVideos()
 
-        // video, wallet, banner, title, program, title, wall, title, tools
         val adapter = rv.adapter as IndexAdapter
-        assertEquals(listOf(1, 9, 3, 2, 10, 2, 11, 2, 12), adapter.data.map { it.getItemType() })
+        assertEquals(with(IndexAdapter) { listOf(ITEM_TYPE_VIDEO, ITEM_TYPE_WALLET, ITEM_TYPE_BANNER, ITEM_TYPE_TITLE, ITEM_TYPE_PROGRAM,
+            ITEM_TYPE_TITLE, ITEM_TYPE_WALL, ITEM_TYPE_TITLE, ITEM_TYPE_TOOL) }, adapter.data.map { it.getItemType() })
         waitUntil("user info") { (adapter.data[1] as IndexUserInfoBean).userBean != null }
         waitUntil("wallet collapsed") { rv.row(1).layoutParams.height == 0 }
         rv.row(5).findViewById<View>(R.id.iv_right).performClick()

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J12: the mall list, the goods detail and the order page. */
+/** The mall list, the goods detail and the order page. */
 class MallTest : PayTest() {
 
     private fun openMall(): Pair<MallActivity, RecyclerView> {

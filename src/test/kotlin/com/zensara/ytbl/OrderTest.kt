@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J13 (order list and order detail) and J14 (the pay result WeChat hands to WXPayEntryActivity). */
+/** Order list and order detail, and the pay result WeChat hands to WXPayEntryActivity. */
 class OrderTest : PayTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -41,7 +41,7 @@ class OrderTest : PayTest() {
         val orders = launch(OrderListActivity::class.java)
         val tabs = orders.mFragments.map { it as OrderListFragment }
         val lists = tabs.map { it.requireView().findViewById<RecyclerView>(R.id.recyclerView) }
-        fun rows(tab: Int) = lists[tab].adapter!!.let { a -> (a as OrderListFragment.OrderAdapter).data }
+        fun rows(tab: Int) = (lists[tab].adapter!! as OrderListFragment.OrderAdapter).data
         fun ids(tab: Int) = rows(tab).map { it.id }
         waitUntil("five tabs loaded") { ids(0).size == 3 && ids(1).size == 1 && ids(3).size == 1 && ids(4).size == 1 }
         // A failed refresh ends and says why.

@@ -59,7 +59,7 @@ class ShadowWXAPIFactory {
     }
 }
 
-/** Tests of the buying flows (jobs J12-J17), which end by handing a PayReq to the WeChat SDK. */
+/** Tests of the buying flows, which end by handing a PayReq to the WeChat SDK. */
 @Config(shadows = [ShadowWXAPIFactory::class])
 abstract class PayTest : AppTest() {
 

@@ -20,7 +20,7 @@ class SplashTest : AppTest() {
         val app = RuntimeEnvironment.getApplication()
         launch(SplashActivity::class.java)
         expectStarted(GuideActivity::class.java)
-        val deviceNo = spGet(app, "deviceNo", "") as String
+        val deviceNo = spGet(app, "deviceNo", "")
         assertTrue(deviceNo.isNotEmpty())
 
         launch(SplashActivity::class.java)

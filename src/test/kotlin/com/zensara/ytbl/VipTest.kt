@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J15 (buying the membership), J16 (my members) and J17 (the black box). */
+/** Buying the membership, my members and the black box. */
 class VipTest : PayTest() {
 
     private fun expectAddressPage(orderId: String?) {

@@ -71,25 +71,25 @@ class WalletTest : AppTest() {
         val earlier = LocalDate.now().dayOfMonth - 1L
         if (earlier > 0) server.addIncome(user.userId, 4, "2.00", earlier)
         server.addIncome(user.userId, 4, "7.00", 40)
-        val month = if (earlier > 0) 2 else 0
+        val monthStartDividend = if (earlier > 0) 2 else 0
         RxBus.getDefault().post(400)
-        waitUntil("reloaded purse") { root.text(R.id.tv_balance_value) == "${46 + month}.00" }
-        assertEquals("可提现${46 + month}.00元", root.text(R.id.tv_cash_out_value))
+        waitUntil("reloaded purse") { root.text(R.id.tv_balance_value) == "${46 + monthStartDividend}.00" }
+        assertEquals("可提现${46 + monthStartDividend}.00元", root.text(R.id.tv_cash_out_value))
         assertEquals("39.00", root.text(R.id.tv_today_income_value))
-        assertEquals("${39 + month}.00", root.text(R.id.tv_month_income_value))
-        assertEquals("${46 + month}.00", root.text(R.id.tv_total_income_value))
+        assertEquals("${39 + monthStartDividend}.00", root.text(R.id.tv_month_income_value))
+        assertEquals("${46 + monthStartDividend}.00", root.text(R.id.tv_total_income_value))
 
         root.findViewById<View>(R.id.tv_cash_out).performClick()
-        assertEquals("${46 + month}.00", expectStarted(CashOutActivity::class.java).getStringExtra("cashValue"))
+        assertEquals("${46 + monthStartDividend}.00", expectStarted(CashOutActivity::class.java).getStringExtra("cashValue"))
         root.findViewById<TitleBar>(R.id.titleBar).rightView.performClick()
         expectStarted(BillDetailsActivity::class.java)
 
-        // The three tabs ask today, this month and all.
+        // The three tabs ask today, this monthStartDividend and all.
         val tabs = launch(MyWalletActivity::class.java).supportFragmentManager.fragments.filterIsInstance<IncomeDetailFragment>()
         assertEquals(listOf(0, 1, 2), tabs.map { it.position })
         for (tab in tabs) {
             val v = tab.requireView()
-            val dividend = listOf(3, 3 + month, 10 + month)[tab.position]
+            val dividend = listOf(3, 3 + monthStartDividend, 10 + monthStartDividend)[tab.position]
             waitUntil("tab ${tab.position}") { v.text(R.id.tv_regional_dividend) == "¥$dividend.00" }
             assertEquals(listOf("2个", "1个", "¥22.00", "¥10.00", "¥4.00"), listOf(R.id.tv_sell_income, R.id.tv_recruit_meb_income,
                 R.id.tv_estimated_commission, R.id.tv_commission, R.id.tv_platform_bonus).map { v.text(it) })
@@ -220,18 +220,18 @@ class WalletTest : AppTest() {
         assertEquals("招募佣金", root.text(R.id.tv_bill_type))
         waitUntil("recruit bills") { root.text(R.id.tv_income) == "收入51.00" && rows.itemCount == 50 }
 
-        // The month picker: last month has no bills, so the empty view names the type.
+        // The monthStartDividend picker: last monthStartDividend has no bills, so the empty view names the type.
         root.click(R.id.ll_choose_time)
         val picker = ShadowDialog.getLatestDialog().window!!.decorView
-        val month = Calendar.getInstance().apply { add(Calendar.MONTH, -1) }
-        picker.all<NumberPicker>().zip(listOf(month[Calendar.YEAR], month[Calendar.MONTH])).forEach { (wheel, value) ->
+        val monthStartDividend = Calendar.getInstance().apply { add(Calendar.MONTH, -1) }
+        picker.all<NumberPicker>().zip(listOf(monthStartDividend[Calendar.YEAR], monthStartDividend[Calendar.MONTH])).forEach { (wheel, value) ->
             val old = wheel.value
             wheel.value = value
             shadowOf(wheel).onValueChangeListener.onValueChange(wheel, old, value)
         }
         picker.all<TextView>().single { it.text == "确定" }.performClick()
-        assertEquals(SimpleDateFormat("yyyy年MM月").format(month.time), root.text(R.id.tv_time))
-        waitUntil("empty month") { root.shown(R.id.ll_empty) && root.text(R.id.tv_income) == "收入0.00" }
+        assertEquals(SimpleDateFormat("yyyy年MM月").format(monthStartDividend.time), root.text(R.id.tv_time))
+        waitUntil("empty monthStartDividend") { root.shown(R.id.ll_empty) && root.text(R.id.tv_income) == "收入0.00" }
         assertEquals("还没有招募佣金记录哦~", root.text(R.id.tv_empty_reason))
     }
 }
