@@ -66,10 +66,9 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun checkVersionUpdate() {
-        val hashMap = hashMapOf<String, Any>()
         // An empty map is posted. Status 0 shows the up-to-date text and 1 or 2 show the version
         // label; any other status or null data leaves the text as it was.
-        httpPost("/business-user/v1/tribe/user/ignoreSign/checkVersionUpdate", hashMap, CheckUpdateBean::class.java, null, { t ->
+        httpPost("/business-user/v1/tribe/user/ignoreSign/checkVersionUpdate", hashMapOf<String, Any>(), CheckUpdateBean::class.java, null, { t ->
             if (t?.data != null) {
                 when (t.data?.status) {
                     0 -> {
@@ -86,8 +85,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun wxShare() {
-        val hashMap = hashMapOf<String, Any>()
-        httpPost("/business-user/v1/tribe/user/queryUserInfo", hashMap, UserBean::class.java, null, { t ->
+        httpPost("/business-user/v1/tribe/user/queryUserInfo", hashMapOf<String, Any>(), UserBean::class.java, null, { t ->
             val data = t?.data
             // Members with vipLevel 0 get a toast and no poster is built or sent.
             if (data?.vipLevel == 0) {
@@ -97,68 +95,67 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
             // The QR content carries this user's invite code.
             val content = WebUrl.INSTANCE.getShare(data?.inviteCode)
             val drawable = resources.getDrawable(R.mipmap.cloud_img_poster)
-            var tempBitmapWidth = resources.displayMetrics.widthPixels
-            var tempBitmapheight = resources.displayMetrics.heightPixels
+            var screenWidth = resources.displayMetrics.widthPixels
+            var screenHeight = resources.displayMetrics.heightPixels
 
             //获取Drawable图片的宽与高
             var imgWidth = drawable.intrinsicWidth
             var imgHeight = drawable.intrinsicHeight
             //获取比例
             var tempScale: Float
-            var tempScale1 = (imgWidth * 1F) / (imgHeight)
-            var tempScale2 = (tempBitmapWidth * 1F) / (tempBitmapheight)
-            var tempMatrixBitmap: Drawable? = null
+            var posterRatio = (imgWidth * 1F) / (imgHeight)
+            var screenRatio = (screenWidth * 1F) / (screenHeight)
+            var posterDrawable: Drawable? = null
             // Aspect ratios are compared to choose which screen side the scaled poster follows;
             // tempScale keeps the screen-to-poster factor for sizing the QR code.
-            if (tempScale2 > tempScale1) {
-                tempMatrixBitmap = zoomImage(
+            if (screenRatio > posterRatio) {
+                posterDrawable = zoomImage(
                     this@AboutActivity,
                     R.mipmap.cloud_img_poster,
-                    (tempBitmapheight * tempScale1).toInt(),
-                    tempBitmapheight
+                    (screenHeight * posterRatio).toInt(),
+                    screenHeight
                 )
                 // 获取比例，后面需要设置二维码要用到
-                tempScale = (tempBitmapheight * 1F) / imgHeight
-            } else if (tempScale2 == tempScale1 ){
-                tempMatrixBitmap = zoomImage(this@AboutActivity, R.mipmap.cloud_img_poster, tempBitmapWidth, tempBitmapheight)
-                tempScale = (tempBitmapheight * 1F) / imgHeight
+                tempScale = (screenHeight * 1F) / imgHeight
+            } else if (screenRatio == posterRatio ){
+                posterDrawable = zoomImage(this@AboutActivity, R.mipmap.cloud_img_poster, screenWidth, screenHeight)
+                tempScale = (screenHeight * 1F) / imgHeight
             } else {
                 // Width follows the screen. Example: a 1200x2000 poster (ratio 0.6) on a 1080-wide
                 // screen is scaled to 1080x1800, with tempScale 0.9.
-                tempMatrixBitmap = zoomImage(
+                posterDrawable = zoomImage(
                     this@AboutActivity,
                     R.mipmap.cloud_img_poster,
-                    tempBitmapWidth,
-                    (tempBitmapWidth / tempScale1).toInt()
+                    screenWidth,
+                    (screenWidth / posterRatio).toInt()
                 )
                 // 获取比例，后面需要设置二维码要用到
-                tempScale = (tempBitmapWidth * 1F) / imgWidth
+                tempScale = (screenWidth * 1F) / imgWidth
             }
 
             //设置二维码
-            val sizeData = ((tempMatrixBitmap.intrinsicWidth / 2) * tempScale).toInt()
-            var bitmap = createQRImage(content, sizeData, sizeData)
-            var mMaster = drawableToBitmap(tempMatrixBitmap)
-            val canvas = Canvas(mMaster)
+            val sizeData = ((posterDrawable.intrinsicWidth / 2) * tempScale).toInt()
+            var qrBitmap = createQRImage(content, sizeData, sizeData)
+            var posterBitmap = drawableToBitmap(posterDrawable)
+            val canvas = Canvas(posterBitmap)
             // Bounds must be set before draw, or the drawable paints nothing onto the canvas.
-            tempMatrixBitmap.setBounds(
+            posterDrawable.setBounds(
                 0,
                 0,
-                tempMatrixBitmap.intrinsicWidth,
-                tempMatrixBitmap.intrinsicHeight
+                posterDrawable.intrinsicWidth,
+                posterDrawable.intrinsicHeight
             )
-            tempMatrixBitmap.draw(canvas) // 先画原图，再画二维码
-            val targetBmp = findViewById<RelativeLayout>(R.id.rl_share_app)
-            mMaster = drawableToBitmap(
+            posterDrawable.draw(canvas) // 先画原图，再画二维码
+            posterBitmap = drawableToBitmap(
                 compoundImage(
-                    targetBmp,
-                    mMaster!!,
-                    bitmap!!
+                    findViewById<RelativeLayout>(R.id.rl_share_app),
+                    posterBitmap!!,
+                    qrBitmap!!
                 )
             )
 
             // Sends the composed poster to a WeChat chat, not to Moments.
-            wxSendMediaMessage(mMaster!!, WXTargetScene.Session)
+            wxSendMediaMessage(posterBitmap!!, WXTargetScene.Session)
         }, {
             toast(this@AboutActivity, it.message)
         })

@@ -21,13 +21,13 @@ class AboutUsActivity : BaseActivity() {
         StatUtil.INSTANCE.onEvent("about_page")
 
         // The order added here is the banner's display order.
-        val urls = mutableListOf<Int>()
-        urls.add(R.drawable.cloud_about1)
-        urls.add(R.drawable.cloud_about2)
-        urls.add(R.drawable.cloud_about3)
-        urls.add(R.drawable.cloud_about4)
+        val imageResIds = mutableListOf<Int>()
+        imageResIds.add(R.drawable.cloud_about1)
+        imageResIds.add(R.drawable.cloud_about2)
+        imageResIds.add(R.drawable.cloud_about3)
+        imageResIds.add(R.drawable.cloud_about4)
 
-        val adapter = AboutBannerAdapter(this, urls)
+        val adapter = AboutBannerAdapter(this, imageResIds)
         findViewById<BannerLayout>(R.id.banner_layout).setAdapter(adapter)
 
         initListener()

@@ -67,8 +67,8 @@ class AddressSelectionActivity : BaseActivity() {
             StatUtil.INSTANCE.onEvent("saveaddress_button")
             saveAddressInfo()
         }
-        val switchDefaultAddress = findViewById<TextView>(R.id.tv_select_city)
-        switchDefaultAddress.setOnClickListener {
+        val tvSelectCity = findViewById<TextView>(R.id.tv_select_city)
+        tvSelectCity.setOnClickListener {
             val cityDialogFragment = SelectCityDialog(mDialogSelectedCity) {
                 // The dialog returns a whole new selection, which replaces the list rather than
                 // being merged into it.
@@ -153,27 +153,27 @@ class AddressSelectionActivity : BaseActivity() {
      */
     private fun getDialogSelectedCity(receivedAddressInfo: ReceivedAddressBean.DataBean) {
         //省
-        val city = CityBean.DataBean().apply {
+        val province = CityBean.DataBean().apply {
             this.label = receivedAddressInfo.province
             // toInt throws NumberFormatException if the code is empty or not numeric.
             this.value = receivedAddressInfo.provinceCode.toInt()
         }
         // Entries are appended to the current list in province, city, county order.
         // saveAddressInfo reads them by position 0, 1 and 2.
-        mDialogSelectedCity.add(city)
+        mDialogSelectedCity.add(province)
         //市区县
         if (receivedAddressInfo.city.isNotEmpty()) {
-            val city1 = CityBean.DataBean().apply {
+            val city = CityBean.DataBean().apply {
                 this.label = receivedAddressInfo.city
                 this.value = receivedAddressInfo.cityCode.toInt()
             }
-            mDialogSelectedCity.add(city1)
+            mDialogSelectedCity.add(city)
 
-            val city2 = CityBean.DataBean().apply {
+            val county = CityBean.DataBean().apply {
                 this.label = receivedAddressInfo.county
                 this.value = receivedAddressInfo.countyCode.toInt()
             }
-            mDialogSelectedCity.add(city2)
+            mDialogSelectedCity.add(county)
 
         }
         setSelectedCityText()
@@ -222,8 +222,8 @@ class AddressSelectionActivity : BaseActivity() {
      * 检测详细地址
      */
     private fun checkDetailedAddress(): Boolean {
-        val name = this.et_detailed_address.text.toString().trim()
-        return name.length > 0
+        val address = this.et_detailed_address.text.toString().trim()
+        return address.length > 0
     }
 
     /**

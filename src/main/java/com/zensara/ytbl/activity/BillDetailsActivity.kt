@@ -271,7 +271,7 @@ class BillDetailsActivity : BaseActivity() {
         val startTime = Calendar.getInstance()
         // Day 0 of January 1990 rolls back to 31 December 1989, so every month of 1990 can be
         // picked.
-        startTime[1990, 0] = 0
+        startTime[1990, Calendar.JANUARY] = 0
         val endTime = Calendar.getInstance()
         // Calendar.set(year, month, date) takes a 0-based month, so the 1-based currentMonth
         // points at the next month. Day 0 then rolls back to that month's last day. For example,

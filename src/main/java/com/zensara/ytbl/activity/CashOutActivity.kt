@@ -50,9 +50,9 @@ class CashOutActivity:BaseActivity(){
     private fun initView(){
         StatusBarUtil.setDarkMode(this)
 
-        // This local shadows the cashValue field, so only the displayed text is set here.
-        var cashValue = findViewById<TextView>(R.id.tv_cash_out_num)
-        cashValue.text = "¥" + intent.getStringExtra("cashValue")
+        // Only the displayed text is set here; the cashValue field is not changed.
+        val tvCashOutNum = findViewById<TextView>(R.id.tv_cash_out_num)
+        tvCashOutNum.text = "¥" + intent.getStringExtra("cashValue")
 
         var confirmMaskLayout = findViewById<ConstraintLayout>(R.id.cl_bg)
         // The cast requires cl_bg's background to be a GradientDrawable; any other drawable throws

@@ -105,12 +105,11 @@ class CloudBlackBoxActivity : BaseActivity() {
     // parameters for that orderId. An error at either step stops the flow with a toast.
     private fun wxPay() {
         val api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER")
-        val buyTypeMap = HashMap<String, Any>()
         // The orderId from this response is the only field sent to the pay request and is also put
         // into extData, so the WeChat pay result carries it back.
         httpPost(
             "/business-order/v1/tribe/order/createOrder",
-            buyTypeMap,
+            HashMap<String, Any>(),
             CreateOrderBean::class.java,
             success = { response ->
                 val orderId = response!!.data!!.orderId

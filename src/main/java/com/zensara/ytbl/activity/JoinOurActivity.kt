@@ -53,15 +53,13 @@ class JoinOurActivity : CloudWebActivity() {
     override fun initWebView() {
         initWebSetting()
 
-        val requestData: HashMap<String, Any> = HashMap()
         httpPost(
             "/business-user/v1/tribe/user/queryUserInfo",
-            requestData,
+            HashMap<String, Any>(),
             UserBean::class.java,
             null, {
                 // inviteCode is passed even when the response or its data is null.
-                var string = WebUrl.INSTANCE.getNoviceChoice(it?.data?.inviteCode)
-                findViewById<WebView>(R.id.webView).loadUrl(string)
+                findViewById<WebView>(R.id.webView).loadUrl(WebUrl.INSTANCE.getNoviceChoice(it?.data?.inviteCode))
             }, {
                 toast(this@JoinOurActivity, it.message)
             })
@@ -78,13 +76,13 @@ class JoinOurActivity : CloudWebActivity() {
 
         // Add the bottom button and the floating service icon once the layout is ready
         Handler().postDelayed({
-            var topMargin = dp2px(this@JoinOurActivity, 50)
+            var bottomMargin = dp2px(this@JoinOurActivity, 50)
             val layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
             )
             // The 50dp bottom margin keeps the page clear of the button band: a 40dp button plus
             // 5dp above and 5dp below is 50dp.
-            layoutParams.bottomMargin = topMargin
+            layoutParams.bottomMargin = bottomMargin
 
             findViewById<WebView>(R.id.webView).layoutParams = layoutParams
 
@@ -133,8 +131,7 @@ class JoinOurActivity : CloudWebActivity() {
                 if (UserInfoManager.INSTANCE.isVipUser()) {
                     WorkActivity.start(this@JoinOurActivity)
                 } else {
-                    var intent = Intent(this@JoinOurActivity, JoinVipActivity2::class.java)
-                    startActivity(intent)
+                    startActivity(Intent(this@JoinOurActivity, JoinVipActivity2::class.java))
                 }
 
             }

@@ -152,8 +152,7 @@ class JoinVipActivity : BaseActivity() {
             url = "/business-order/v1/tribe/order/createOrder",
             params = bodyMap,
             success = { createOrderRes: CreateOrderBean? ->
-                var orderId = createOrderRes!!.data.orderId!!;
-                wxPayHasOrderId(orderId);
+                wxPayHasOrderId(createOrderRes!!.data.orderId);
             },
             error = {
                 toast(this@JoinVipActivity, it.message);

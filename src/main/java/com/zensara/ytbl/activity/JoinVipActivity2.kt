@@ -89,15 +89,14 @@ class JoinVipActivity2 : BaseActivity() {
         findViewById<TextView>(R.id.tv_action).setOnClickListener {
             StatUtil.INSTANCE.onEvent("confirmorder_button")
             httpPost("/business-user/v1/tribe/user/queryUserInfo", hashMapOf(), UserBean::class.java,  success = {
-                val element = it?.data
-                if (element != null && element.vipLevel == 0){
+                val userData = it?.data
+                if (userData != null && userData.vipLevel == 0){
 
                     // Only users with vipLevel 0 reach the address check; a null user or any other
                     // level goes straight to creating an order.
                     httpPost("/business-user/v1/tribe/user/queryOrderAddress", clazz = QueryOrderAddressBean::class.java, success = {
                         if(it == null || it.data == null || it.data.yesnoAddress != 1) {
-                            val vipOrderId = element.vipOrderId
-                            AddressSelectionActivity.start(this, 1, vipOrderId)
+                            AddressSelectionActivity.start(this, 1, userData.vipOrderId)
                         } else {
                             val orderId = intent.getStringExtra("orderId")
                             // With no orderId extra a new order is created first; otherwise that
@@ -184,9 +183,7 @@ class JoinVipActivity2 : BaseActivity() {
             params,
             CreateOrderBean::class.java,
             success = {
-                var data = it!!.data
-                val orderId = data.orderId
-                wxPayHasOrderId(orderId)
+                wxPayHasOrderId(it!!.data.orderId)
             },
             error = {
                 toast(this@JoinVipActivity2, it.message)

@@ -184,8 +184,7 @@ class LoginActivity : BaseActivity() {
                         }
                         -1001 -> {
                             try {
-                                val info = result.getString("info")
-                                toast(info)
+                                toast(result.getString("info"))
                             } catch (e: JSONException) {
                                 e.printStackTrace()
                             }
@@ -272,10 +271,9 @@ class LoginActivity : BaseActivity() {
             QueryOrderAddressBean::class.java,
             null,
             {
-                val data = it?.data
                 // Only yesnoAddress == 1 leads to the tab screen. Any other value, or null data,
                 // opens address selection with 2.
-                if (data?.yesnoAddress == 1) {
+                if (it?.data?.yesnoAddress == 1) {
                     startActivity(Intent(this, TabActivity::class.java))
                 } else {
                     AddressSelectionActivity.start(this, 2)

@@ -118,8 +118,7 @@ class MallActivity : BaseActivity() {
                     mGoods.clear()
                 }
 
-                var array = dto!!.data!!.list
-                mGoods.addAll(array)
+                mGoods.addAll(dto!!.data!!.list)
 
                 mAdapter.setNewData(mGoods)
                 mAdapter.notifyDataSetChanged()

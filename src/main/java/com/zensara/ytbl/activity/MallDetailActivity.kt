@@ -75,36 +75,24 @@ class MallDetailActivity : BaseActivity() {
     }
 
     private fun initGoodInfo(detailData: MallDetailBean.DataBean) {
-        val view = findViewById<ImageView>(R.id.iv_goods)
         // Only the first image is shown, so goodsImgs must be non-null and non-empty.
-        view.setImage(detailData.goodsImgs!![0])
-        val view1 = findViewById<TextView>(R.id.tv_title)
-        view1.text = detailData.title
-        val view2 = findViewById<TextView>(R.id.tv_spec)
-        view2.text = "产品规格：" + detailData.spec
-        val view3 = findViewById<TextView>(R.id.tv_price)
-        view3.text = detailData.price
-        val view4 = findViewById<TextView>(R.id.tv_symbol)
-        view4.text = "¥"
-        val view5 = findViewById<TextView>(R.id.tv_profit_priceStr)
-        view5.text = detailData.profitPriceStr
-        val view6 = findViewById<TextView>(R.id.tv_ec_name)
-        view6.text = detailData.ecName
-        val view7 = findViewById<TextView>(R.id.tv_ec_priceStr)
-        view7.text = "¥" + detailData.ecPriceStr.toString()
-        val view8 = findViewById<TextView>(R.id.tv_advise_priceStr)
-        view8.text = "¥" + detailData.advisePriceStr.toString()
-        val view9 = findViewById<TextView>(R.id.tv_price_symbol)
-        view9.text = "¥"
-        val view10 = findViewById<WebView>(R.id.webview)
+        findViewById<ImageView>(R.id.iv_goods).setImage(detailData.goodsImgs!![0])
+        findViewById<TextView>(R.id.tv_title).text = detailData.title
+        findViewById<TextView>(R.id.tv_spec).text = "产品规格：" + detailData.spec
+        findViewById<TextView>(R.id.tv_price).text = detailData.price
+        findViewById<TextView>(R.id.tv_symbol).text = "¥"
+        findViewById<TextView>(R.id.tv_profit_priceStr).text = detailData.profitPriceStr
+        findViewById<TextView>(R.id.tv_ec_name).text = detailData.ecName
+        findViewById<TextView>(R.id.tv_ec_priceStr).text = "¥" + detailData.ecPriceStr.toString()
+        findViewById<TextView>(R.id.tv_advise_priceStr).text = "¥" + detailData.advisePriceStr.toString()
+        findViewById<TextView>(R.id.tv_price_symbol).text = "¥"
         // The detail field is an HTML fragment, wrapped into a full page by getHtmlData before
         // loading.
-        view10.loadDataWithBaseURL(null, getHtmlData(detailData.detail!!), "text/html", "utf-8", null)
+        findViewById<WebView>(R.id.webview).loadDataWithBaseURL(null, getHtmlData(detailData.detail!!), "text/html", "utf-8", null)
     }
 
     private fun initDetailsWebView() {
-        val view = findViewById<WebView>(R.id.webview)
-        val webSettings = view.settings
+        val webSettings = findViewById<WebView>(R.id.webview).settings
         //自适应屏幕
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         // Together with overview mode, the page is zoomed out to fit the screen width.

@@ -22,7 +22,6 @@ import com.zensara.ytbl.util.toast
 
 import kotlinx.android.synthetic.main.cloud_activity_mall_order.*
 
-import java.io.Serializable
 import java.math.BigDecimal
 
 class MallOrderActivity : BaseActivity() {
@@ -89,8 +88,7 @@ class MallOrderActivity : BaseActivity() {
             success = { mAddressBean = it!!.data
                 tv_name.text = it.data.name
                 tv_phone.text = it.data.mobile
-                val address = "${it.data.province}${it.data.city}${it.data.county}${it.data.address}"
-                tv_address.text = address
+                tv_address.text = "${it.data.province}${it.data.city}${it.data.county}${it.data.address}"
             },
             error = { toast(it.message) })
     }
@@ -143,8 +141,7 @@ class MallOrderActivity : BaseActivity() {
     companion object {
         fun start(activity: Activity, bean: MallDetailBean.DataBean) {
             val intent = Intent(activity, MallOrderActivity::class.java)
-            // The cast selects the Serializable overload of putExtra.
-            intent.putExtra("bean", bean as Serializable)
+            intent.putExtra("bean", bean)
             activity.startActivity(intent)
         }
     }

@@ -93,10 +93,8 @@ class MyWalletActivity : BaseActivity() {
 
         // Four columns, so the six tools fill one row of four and a second row of two.
         recyclerView.layoutManager = GridLayoutManager(this, 4)
-        val gridDivider = GridDivider(16f, 12f)
-        recyclerView.addItemDecoration(gridDivider)
-        val recommendToolAdapter = RecommendToolAdapter(initRecommendToolData())
-        recyclerView.adapter = recommendToolAdapter
+        recyclerView.addItemDecoration(GridDivider(16f, 12f))
+        recyclerView.adapter = RecommendToolAdapter(initRecommendToolData())
     }
 
     private fun requestMyWalletData() {
@@ -174,15 +172,15 @@ class MyWalletActivity : BaseActivity() {
          * The dp values are converted to pixels once, when the divider is built, not on every
          * layout pass.
          */
-        val margin: Int  = SmartUtil.dp2px(widthMargin.toFloat())
-		var margin2: Int = SmartUtil.dp2px(heightMargin.toFloat())
+        val horizontalMargin: Int  = SmartUtil.dp2px(widthMargin)
+		var verticalMargin: Int = SmartUtil.dp2px(heightMargin)
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
             val position: Int = parent.getChildAdapterPosition(view)
             // Every cell gets the same offset on all four sides, so gaps between neighbours are
             // doubled. With 16dp, the outer edge gets 16dp but the gap between two columns is
             // 32dp.
-            outRect.set(margin, margin2, margin, margin2)
+            outRect.set(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin)
         }
     }
 }

@@ -258,13 +258,13 @@ class OrderDetailActivity : BaseActivity() {
                         )
                     } else if (orderDetail.data.status?.toInt() == 4) {
                         // 再次购买
-                        val detailDataBean = HashMap<String, String>()
+                        val detailParams = HashMap<String, String>()
                         // The product detail is fetched by the goodsId of the first order line.
                         // mallProductDetail then checks whether the item can be bought.
-                        detailDataBean["id"] = orderDetail.data.orderGoodsList[0]!!.goodsId
+                        detailParams["id"] = orderDetail.data.orderGoodsList[0]!!.goodsId
                         httpPost(
                             url = "/business-product/v1/tribe/goods/ignoreSign/mall/detail",
-                            params = detailDataBean,
+                            params = detailParams,
                             clazz = MallDetailBean::class.java,
                             success = { mallDetailBean: MallDetailBean? ->
                                 val productDetail = mallDetailBean?.data
@@ -291,7 +291,7 @@ class OrderDetailActivity : BaseActivity() {
 
                 findViewById<TextView>(R.id.tv_right).setOnClickListener {
                     if (orderDetail.data.status?.toInt() == 0) {
-                        val mWeChatApi = WXAPIFactory.createWXAPI(
+                        val weChatApi = WXAPIFactory.createWXAPI(
                             this@OrderDetailActivity,
                             "YOUR_WECHAT_APP_ID"
                         )
@@ -321,7 +321,7 @@ class OrderDetailActivity : BaseActivity() {
                                         "{orderId:" + orderDetail.data.id + ",buyType:goodBuy}"
                                 }
 
-                                mWeChatApi?.sendReq(weChatReq)
+                                weChatApi?.sendReq(weChatReq)
                             },
                             error = {
                                 toast(this, it.message)
@@ -359,8 +359,7 @@ class OrderDetailActivity : BaseActivity() {
                 if (t == 200 || t == 300) {
                     // The order id is read from the current intent when the event arrives, not
                     // when the subscription was made.
-                    val orderId = intent.getStringExtra("orderId")
-                    loadData(orderId!!)
+                    loadData(intent.getStringExtra("orderId")!!)
                 }
             }
         })
@@ -433,8 +432,7 @@ class OrderDetailActivity : BaseActivity() {
                     toast(this, "订单已取消")
                 else if (status == 4)
                     toast(this, "确认收货成功")
-                val orderId = intent.getStringExtra("orderId")
-                loadData(orderId!!)
+                loadData(intent.getStringExtra("orderId")!!)
 
                 // 发送订单变更事件
                 RxBus.getDefault().post(600)

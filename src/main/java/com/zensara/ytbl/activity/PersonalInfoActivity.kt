@@ -21,12 +21,12 @@ class PersonalInfoActivity : BaseActivity() {
             finish()
         }
 
-        val etPhone = intent.getStringExtra("phone")
-        val phone1 = etPhone.substring(0, 3)
+        val phone = intent.getStringExtra("phone")
+        val phonePrefix = phone.substring(0, 3)
         // Expects an 11-character number and keeps the first three and last four characters. For
         // example, "12345678901" becomes "123****8901".
-        val phone2 = intent.getStringExtra("phone").substring(7, 11)
-        tv_phone_num.text = phone1 + "****" + phone2
+        val phoneSuffix = intent.getStringExtra("phone").substring(7, 11)
+        tv_phone_num.text = phonePrefix + "****" + phoneSuffix
 
         // Shows only the text after the "邀请码" label. For example, "邀请码ABC" gives "ABC".
         tv_invite_num.text = intent.getStringExtra("inviteCode").split("邀请码")[1]

@@ -184,7 +184,7 @@ class SettingActivity : BaseActivity(){
                     } else {
                         // The download starts only once storage permission is granted. If it is
                         // refused, nothing happens and the buttons stay as they were.
-                        getPermission(mutableListOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) { granted, perName ->
+                        getPermission(mutableListOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) { granted, showReason ->
                             if (granted) {
                                 // If no file name can be taken from the URL, no download starts.
                                 getUrlFileName(data.urlApkAndroid)?.let { fileName ->

@@ -43,21 +43,21 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.cloud_activity_splash)
         StatusBarUtil.setTransparentForWindow(this)
-        val startUpCount:Int = spGet(this,"startUpCount",0) as Int
+        val startUpCount:Int = spGet(this,"startUpCount",0)
         spSet(this,"startUpCount",startUpCount+1)
         Handler().postDelayed({ init() }, 1500)
 
     }
 
     private fun init() {
-        val deviceNo:String = spGet(this,"deviceNo","") as String
+        val deviceNo:String = spGet(this,"deviceNo","")
         if(TextUtils.isEmpty(deviceNo)){
             httpPost("/business-user/v1/wool/user/ignoreSign/getDeviceNo", HashMap<String, Any>(), GetDeviceBean::class.java, null,
                 fun (data:GetDeviceBean?) {
                     spSet(this,"deviceNo", data?.data)
                     checkVersionUpdate()
-                }, fun (errorMsg:Throwable){
-                    if (errorMsg is SocketTimeoutException || errorMsg is UnknownHostException) {
+                }, fun (throwable: Throwable){
+                    if (throwable is SocketTimeoutException || throwable is UnknownHostException) {
                         MessageDialog.build(this)
                             .setStyle(DialogSettings.STYLE.STYLE_IOS)
                             .setTheme(DialogSettings.THEME.LIGHT)
@@ -81,7 +81,7 @@ class SplashActivity : BaseActivity() {
                         MessageDialog.build(this)
                             .setStyle(DialogSettings.STYLE.STYLE_IOS)
                             .setTheme(DialogSettings.THEME.LIGHT)
-                            .setTitle(errorMsg.message)
+                            .setTitle(throwable.message)
                             .setMessage("点击退出按钮退出应用")
                             .setCancelable(false)
                             .setOkButton("退出", object : OnDialogButtonClickListener {
@@ -114,14 +114,14 @@ class SplashActivity : BaseActivity() {
                         }
                     }
                 }
-            }, fun (errorMsg:Throwable){
+            }, fun (throwable: Throwable){
                 // The update check is skipped when it fails, so the start goes on.
-                toast(this, errorMsg.message)
+                toast(this, throwable.message)
                 checkIsLoginToActivity()
             })
     }
     fun checkIsLoginToActivity(){
-        val startUpCount:Int = spGet(this,"startUpCount",0) as Int
+        val startUpCount:Int = spGet(this,"startUpCount",0)
         if (startUpCount == 1) {
             startActivity(Intent(this@SplashActivity, GuideActivity::class.java))
             finish()
@@ -138,12 +138,12 @@ class SplashActivity : BaseActivity() {
     private fun showUpdateDialog(data: CheckUpdateBean.DataBean) {
         CustomDialog.show(this, R.layout.cloud_dialog_update) { dialog, v ->
             dialog.setCancelable(false)
-            val tv = v.findViewById<TextView>(R.id.tv_desc)
+            val tvDesc = v.findViewById<TextView>(R.id.tv_desc)
             val llAction = v.findViewById<LinearLayout>(R.id.ll_action)
             val tvCancel = v.findViewById<TextView>(R.id.tv_cancel)
             val tvDoEnsure = v.findViewById<TextView>(R.id.tv_update)
             val npb = v.findViewById<NumberProgressBar>(R.id.number_progress_bar)
-            tv.text = data.versionDesc
+            tvDesc.text = data.versionDesc
             when (data.status) {
                 1 -> {
                     llAction.visible()
@@ -171,8 +171,8 @@ class SplashActivity : BaseActivity() {
                     }
                     startInstall(this, apkFile!!)
                 } else {
-                    getPermission(mutableListOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),fun (x: Boolean, y: Boolean){
-                        if (x){
+                    getPermission(mutableListOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),fun (granted: Boolean, showReason: Boolean){
+                        if (granted){
                             val fileName: String? = getUrlFileName(data.urlApkAndroid)
                             if (fileName != null) {
                                 DownloadHelper().start(fileName, data.urlApkAndroid, object : DownListener {
@@ -190,16 +190,16 @@ class SplashActivity : BaseActivity() {
                                         npb.progress = progress.toInt()
                                     }
 
-                                    override fun onComplete(res: DownloadHelper.DownloadBean?) {
-                                        super.onComplete(res)
+                                    override fun onComplete(bean: DownloadHelper.DownloadBean?) {
+                                        super.onComplete(bean)
                                         isDownloadFinish = true
                                         npb.gone()
                                         llAction.visible()
                                         if (isDownloadFinish) {
                                             tvDoEnsure.text = "安装"
-                                            apkFile = res?.file
+                                            apkFile = bean?.file
                                         }
-                                        startInstall(this@SplashActivity, res?.file)
+                                        startInstall(this@SplashActivity, bean?.file)
                                     }
                                 })
                             }
@@ -218,8 +218,8 @@ class SplashActivity : BaseActivity() {
                 AddressSelectionActivity.start(this, 2)
             }
             finish()
-        }, fun (s:Throwable){
-            showErrorDialog(this, s.message.toString(), 2000)
+        }, fun (throwable: Throwable){
+            showErrorDialog(this, throwable.message.toString(), 2000)
         })
     }
 }

@@ -86,10 +86,10 @@ class TabActivity : BaseActivity() {
         }
         bottomBar.setSmoothScroll(false)
 
-        bottomBar.setOnItemSelectedListener { _, _, i ->
-            if (i == 0) {
+        bottomBar.setOnItemSelectedListener { _, _, position ->
+            if (position == 0) {
                 StatUtil.INSTANCE.onEvent("home_page")
-            } else if (i == 1) {
+            } else if (position == 1) {
                 StatUtil.INSTANCE.onEvent("mine_page")
             }
         }
@@ -119,8 +119,8 @@ class TabActivity : BaseActivity() {
         bottomBar.currentItem = mPosition
         RxBus.getDefault().unregister(this)
         RxBus.getDefault().subscribe(this,object : RxBus.Callback<Int>(){
-            override fun onEvent(p0: Int?) {
-                when (p0) {
+            override fun onEvent(event: Int?) {
+                when (event) {
                     // Only 200, 300 and 400 trigger a refresh; null and every other value are
                     // ignored.
                     400, 300, 200 -> for (fragment in mFragments) {
@@ -135,8 +135,8 @@ class TabActivity : BaseActivity() {
         super.onResumeFragments()
         RxBus.getDefault().unregister(this)
         RxBus.getDefault().subscribe(this, object : RxBus.Callback<Int>() {
-            override fun onEvent(p0: Int?) {
-                when (p0) {
+            override fun onEvent(event: Int?) {
+                when (event) {
                     400, 300, 200 -> for (fragment in mFragments) {
                         fragment.refresh()
                     }

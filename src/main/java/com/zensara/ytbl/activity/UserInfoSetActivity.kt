@@ -144,10 +144,10 @@ class UserInfoSetActivity : BaseActivity(), View.OnClickListener {
                 EditActivity.startForResult(this, "推荐人", 0, 18, "请输入推荐码", 20, true)
             }
             msv_copy -> run {
-                val lipboardManager = this.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboardManager = this.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // This copies whatever the label shows, so it is empty until the user query has
                 // filled it.
-                lipboardManager.setPrimaryClip(ClipData.newPlainText("simple text", tv_vip_number.text))
+                clipboardManager.setPrimaryClip(ClipData.newPlainText("simple text", tv_vip_number.text))
                 toast("已成功复制到粘贴版")
             }
         }
@@ -156,10 +156,10 @@ class UserInfoSetActivity : BaseActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (resultCode) {
             // A cancelled result (0) returns here, so super.onActivityResult is not called for it.
-            0 -> return
+            RESULT_CANCELED -> return
             // Only result code 16 triggers an update; every other code except 0 falls through to
             // super.
-            16 -> {
+            EditActivity.RESULT_SAVED -> {
                 var text: String? = null
                 // 17: nickname edited, 18: referrer code edited
                 when (requestCode) {

@@ -2,6 +2,7 @@ package com.zensara.ytbl.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.TextView
@@ -35,7 +36,7 @@ class UserSecretActivity: BaseActivity() {
             if (isBankCodeEdit)
                 // The 16 here and the 17 below are the values onActivityResult branches on, so
                 // they must stay in step.
-                EditActivity.startForResult(this,"银行卡号",2,16,"请输入银行卡号",30,false)
+                EditActivity.startForResult(this,"银行卡号",InputType.TYPE_CLASS_NUMBER,16,"请输入银行卡号",30,false)
         }
         findViewById<ConstraintLayout>(R.id.cl_email).setOnClickListener {
             if (isZfbAccountEdit)
@@ -75,17 +76,17 @@ class UserSecretActivity: BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 0 is RESULT_CANCELED, so nothing is sent when editing is abandoned.
-        if (resultCode == 0){
+        if (resultCode == RESULT_CANCELED){
             return
         }
         // Both rows report resultCode 16, so requestCode decides which account is being set.
         when(resultCode) {
-            16 -> {
+            EditActivity.RESULT_SAVED -> {
                 val map = HashMap<String,String>()
                 when (requestCode) {
                     16 -> {
                         val accountNo = data?.getStringExtra("data")
-                        val bankName=data?.getStringExtra("name")
+                        val holderName=data?.getStringExtra("name")
 
                         // The text is shown before the server confirms, so after a failed save the
                         // row shows the entered number but stays editable.
@@ -93,7 +94,7 @@ class UserSecretActivity: BaseActivity() {
                         map["type"]="2"
                         // Throws NullPointerException if the "data" or "name" extra is missing.
                         map["accountNo"]=accountNo!!
-                        map["name"]=bankName!!
+                        map["name"]=holderName!!
                         val hashMap=HashMap<String,String>()
                         hashMap["cardNumber"]=accountNo
                         // Bank cards take two calls: look up the bank id from the card number,
@@ -112,11 +113,11 @@ class UserSecretActivity: BaseActivity() {
                     }
                     17 -> {
                         val accountNo = data?.getStringExtra("data")
-                        val bankName=data?.getStringExtra("name")
+                        val holderName=data?.getStringExtra("name")
                         findViewById<TextView>(R.id.tv_zfb_emal).text =accountNo
                         map["type"]="1"
                         map["accountNo"]=accountNo!!
-                        map["name"]=bankName!!
+                        map["name"]=holderName!!
                         // Type 1 saves in one call, with no bank lookup.
                         httpPost("/business-financial/v1/tribe/pay/addCashoutAccount",map,BaseDto::class.java,null,success={
                             toast("提现账号设置成功")

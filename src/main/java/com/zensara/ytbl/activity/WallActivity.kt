@@ -108,14 +108,14 @@ class WallActivity : BaseActivity() {
             return
         }
 
-        val et_name = findViewById<AppCompatEditText>(R.id.et_name).text.toString().trim()
+        val name = findViewById<AppCompatEditText>(R.id.et_name).text.toString().trim()
         val work = findViewById<AppCompatEditText>(R.id.et_work).text.toString().trim()
         val age = findViewById<AppCompatEditText>(R.id.et_age).text.toString().trim()
         // Not trimmed, unlike the other fields: checkMessage trims only to reject blank text, so
         // surrounding spaces are still sent.
         val message = findViewById<AppCompatEditText>(R.id.et_message).text.toString()
         val params = HashMap<String, String>()
-        params["name"] = et_name
+        params["name"] = name
         params["gender"] = mSex
         params["position"] = work
         params["age"] = age
