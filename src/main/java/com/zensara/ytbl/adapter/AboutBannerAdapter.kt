@@ -22,9 +22,8 @@ class AboutBannerAdapter(var context: Context,
         parent: ViewGroup,
         viewType: Int
     ): AboutViewHolder {
-        val view: View = LayoutInflater.from(context)
-            .inflate(R.layout.cloud_item_about_us, parent, false)
-        return AboutViewHolder(view)
+        return AboutViewHolder(LayoutInflater.from(context)
+            .inflate(R.layout.cloud_item_about_us, parent, false))
     }
 
     override fun getItemCount(): Int {
@@ -35,12 +34,11 @@ class AboutBannerAdapter(var context: Context,
         holder: AboutViewHolder,
         position: Int
     ) {
-        val imageView = holder.imageView
         // Glide ties the load to context and replaces any earlier request on a recycled image
         // view.
         Glide.with(context)
             .load(imgList[position])
-            .into(imageView)
+            .into(holder.imageView)
     }
 
     class AboutViewHolder(itemView: View) :

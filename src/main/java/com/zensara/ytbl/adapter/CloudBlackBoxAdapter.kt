@@ -60,11 +60,9 @@ class CloudBlackBoxAdapter(data: List<MultiItemEntity>?) : BaseMultiItemQuickAda
 
                     //会员原价
                     helper?.setText(R.id.tv_normal_price,"会员原价："+bean?.data?.costPrice+"元")
-                    val tvNormalPrice = helper?.getView<TextView>(R.id.tv_normal_price)
-                    val paint = tvNormalPrice!!.paint
                     // This replaces all of the view's paint flags with the strike-through flag
                     // alone.
-                    paint.flags = Paint.STRIKE_THRU_TEXT_FLAG //中间横线
+                    helper?.getView<TextView>(R.id.tv_normal_price)!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG //中间横线
                 }else{
                     helper?.setGone(R.id.tv_vip_price_tag,false)
                 }
@@ -76,9 +74,8 @@ class CloudBlackBoxAdapter(data: List<MultiItemEntity>?) : BaseMultiItemQuickAda
                 // Entities of this type must be BlackBoxGoodsBean.
                 var bean = item as BlackBoxGoodsBean
                 // A new three-column grid and goods adapter are built each time this row binds.
-                var layoutManager = GridLayoutManager(mContext,3)
                 var recyclerView = helper?.getView<RecyclerView>(R.id.goods_recyclerView)
-                recyclerView!!.layoutManager = layoutManager
+                recyclerView!!.layoutManager = GridLayoutManager(mContext,3)
                 // A null bean.data gives the adapter an empty list.
                 var goodsAdapter = CloudBlackBoxGoodsAdapter(R.layout.cloud_item_goods,bean.data)
                 recyclerView!!.adapter = goodsAdapter

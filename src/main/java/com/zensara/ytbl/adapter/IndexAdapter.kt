@@ -64,7 +64,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
  * Home feed adapter: each view type id maps to one layout in init, and convert binds it from the
  * matching bean.
  */
-class IndexAdapter(private val fragmentContext:Fragment,data: List<MultiItemEntity>?)
+class IndexAdapter(private val fragment:Fragment,data: List<MultiItemEntity>?)
     : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
 
     /**
@@ -142,24 +142,22 @@ class IndexAdapter(private val fragmentContext:Fragment,data: List<MultiItemEnti
 
     private fun doWallet(item: MultiItemEntity?, helper: BaseViewHolder) {
         val bean = item as IndexUserInfoBean
-        val bean2 = bean.userBean
+        val user = bean.userBean
         // A missing user or vipLevel 0 hides the row by shrinking it to 0x0 rather than removing
         // the item, so list positions stay the same.
-        if (bean2 == null || bean2.vipLevel == 0) {
+        if (user == null || user.vipLevel == 0) {
             // 非会员不显示这个 view
-            val cl = ViewGroup.LayoutParams(0, 0)
-            helper?.itemView?.layoutParams = cl
+            helper?.itemView?.layoutParams = ViewGroup.LayoutParams(0, 0)
             return
         }
         // Holders are recycled, so a row collapsed to 0x0 for a non-member must get full-width,
         // wrap-height params back here; otherwise a member's wallet row reused from that holder
         // would stay invisible.
-        val cl = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
-        helper?.itemView?.layoutParams = cl
-        helper.setText(R.id.tv_today_income, bean2.todayIncome)
-                .setText(R.id.tv_total_income, bean2.totalIncome)
-                .setText(R.id.tv_monthly_income, bean2.monthIncome)
-                .setText(R.id.tv_balance, bean2.balance)
+        helper?.itemView?.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
+        helper.setText(R.id.tv_today_income, user.todayIncome)
+                .setText(R.id.tv_total_income, user.totalIncome)
+                .setText(R.id.tv_monthly_income, user.monthIncome)
+                .setText(R.id.tv_balance, user.balance)
         helper.getView<View>(R.id.tv_withdraw).setOnClickListener {
             StatUtil.INSTANCE.onEvent("home_account")
             mContext.startActivity(Intent(mContext, MyWalletActivity::class.java))
@@ -193,9 +191,7 @@ class IndexAdapter(private val fragmentContext:Fragment,data: List<MultiItemEnti
         // below.
         banner.setOutlineProvider(object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
-                val width = view.width
-                val height = view.height
-                outline.setRoundRect(0, 0, width, height, dp2px(mContext, 8).toFloat())
+                outline.setRoundRect(0, 0, view.width, view.height, dp2px(mContext, 8).toFloat())
             }
         })
         banner.clipToOutline = true
@@ -208,15 +204,15 @@ class IndexAdapter(private val fragmentContext:Fragment,data: List<MultiItemEnti
                     ) {
                         // Every entry in bean.banners must be an ItemBannerBean, because the
                         // loader casts each path it is given.
-                        val bean = path as IndexBannerBean.ItemBannerBean
-                        imageView!!.setImage(bean.resId)
+                        val bannerItem = path as IndexBannerBean.ItemBannerBean
+                        imageView!!.setImage(bannerItem.resId)
                     }
                 })
         banner.setOnBannerListener(object : OnBannerListener {
-            override fun OnBannerClick(i: Int) {
+            override fun OnBannerClick(position: Int) {
                 // The analytics index is 1-based, matching the category positions passed
                 // elsewhere.
-                StatUtil.INSTANCE.onEvent("home_banner", "index", (i + 1).toString())
+                StatUtil.INSTANCE.onEvent("home_banner", "index", (position + 1).toString())
             }
         })
         banner.start()
@@ -305,8 +301,7 @@ class IndexAdapter(private val fragmentContext:Fragment,data: List<MultiItemEnti
         // The subtitle starts with two spaces so the ImageSpan on index 0 turns the first space
         // into the icon and leaves one space before the text.
         val ssTop = getSubtitleSS(subTitleTop, "5星")
-        val imageSpan = ImageSpan(mContext, R.drawable.cloudicon__index_subtitle_top)
-        ssTop.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        ssTop.setSpan(ImageSpan(mContext, R.drawable.cloudicon__index_subtitle_top), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         tv_subtitle_top.text = ssTop
 
         helper.setText(R.id.tv_subtitle_left, getSubtitleSS("长期稳定 返佣指数4星", "4星"))
@@ -345,39 +340,35 @@ class IndexAdapter(private val fragmentContext:Fragment,data: List<MultiItemEnti
             // join page. showNow needs the fragment attached, or the !! on fragmentManager or
             // activity throws.
             if(UserInfoManager.INSTANCE.isVipUser()){
-                val dlg = BuyVipDialog2("正在更新项目素材", "即将开放", "立即传播",{
+                BuyVipDialog2("正在更新项目素材", "即将开放", "立即传播",{
                     mContext.startActivity(Intent(mContext, WorkActivity::class.java))
-                })
-                dlg.showNow(fragmentContext.fragmentManager!!,fragmentContext.activity!!::class.java.name)
+                }).showNow(fragment.fragmentManager!!,fragment.activity!!::class.java.name)
             }else{
-                val dlg = BuyVipDialog2("成为新手会员", "解锁当前产品", "加入新手特选",{
+                BuyVipDialog2("成为新手会员", "解锁当前产品", "加入新手特选",{
                     JoinOurActivity.start(
                             mContext!!,
                             "加入我们",
                             WebUrl.INSTANCE.contact,
                             "index"
                     )
-                })
-                dlg.showNow(fragmentContext.fragmentManager!!,fragmentContext.activity!!::class.java.name)
+                }).showNow(fragment.fragmentManager!!,fragment.activity!!::class.java.name)
             }
         }
         helper.getView<ConstraintLayout>(R.id.cl_right).setOnClickListener {
             StatUtil.INSTANCE.onEvent("home_iproject", "index", "3")
             if(UserInfoManager.INSTANCE.isVipUser()){
-                val dlg = BuyVipDialog2("正在更新项目素材", "即将开放", "立即传播",{
+                BuyVipDialog2("正在更新项目素材", "即将开放", "立即传播",{
                     mContext.startActivity(Intent(mContext, WorkActivity::class.java))
-                })
-                dlg.showNow(fragmentContext.fragmentManager!!,fragmentContext.activity!!::class.java.name)
+                }).showNow(fragment.fragmentManager!!,fragment.activity!!::class.java.name)
             }else{
-                val dlg = BuyVipDialog2("成为新手会员", "解锁当前产品", "加入新手特选",{
+                BuyVipDialog2("成为新手会员", "解锁当前产品", "加入新手特选",{
                     JoinOurActivity.start(
                             mContext!!,
                             "加入我们",
                             WebUrl.INSTANCE.contact,
                             "index"
                     )
-                })
-                dlg.showNow(fragmentContext.fragmentManager!!,fragmentContext.activity!!::class.java.name)
+                }).showNow(fragment.fragmentManager!!,fragment.activity!!::class.java.name)
             }
         }
     }
@@ -414,62 +405,61 @@ class IndexAdapter(private val fragmentContext:Fragment,data: List<MultiItemEnti
                         .build()
                 MStatusDialog(mContext, config).show(mContext.getString(R.string.cloud_tool_fun), mContext.getDrawable(R.mipmap.cloud_icon_tool_fun), 1500)
             }else{
-                val dlg = BuyVipDialog2("成为新手会员", "解锁当前产品", "加入新手特选",{
+                BuyVipDialog2("成为新手会员", "解锁当前产品", "加入新手特选",{
                     JoinOurActivity.start(
                             mContext!!,
                             "加入我们",
                             WebUrl.INSTANCE.contact,
                             "index"
                     )
-                })
-                dlg.showNow(fragmentContext.fragmentManager!!,fragmentContext.activity!!::class.java.name)
+                }).showNow(fragment.fragmentManager!!,fragment.activity!!::class.java.name)
             }
         }
     }
 
     // 设置 富文本字体 颜色
-    private fun getSubtitleSS(subTitleTop: String, startContent: String): SpannableString {
+    private fun getSubtitleSS(text: String, startContent: String): SpannableString {
         // Colours from the first occurrence of startContent to the end of the string. For "长期稳定
         // 返佣指数4星" with "4星", the span covers indexes 9 to 11. If startContent is absent, indexOf
         // gives -1 and setSpan throws.
-        val ssTop = SpannableString(subTitleTop)
-        ssTop.setSpan(
+        val spannable = SpannableString(text)
+        spannable.setSpan(
             ForegroundColorSpan(Color.parseColor("#EFB572")),
-            subTitleTop.indexOf(startContent),
-            ssTop.length,
+            text.indexOf(startContent),
+            spannable.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        return ssTop
+        return spannable
     }
 
     /**
-     * Only the first occurrence of startContent is bold, 16sp and grey; the rest keeps the view's
-     * style. For "收益周期  2.7天" with "2.7", the spans cover indexes 6 to 9. startContent must occur
+     * Only the first occurrence of highlight is bold, 16sp and grey; the rest keeps the view's
+     * style. For "收益周期  2.7天" with "2.7", the spans cover indexes 6 to 9. highlight must occur
      * in the text, or indexOf gives -1 and setSpan throws.
      */
-    private fun getIncomeSS(subTitleTop: String, startContent: String): SpannableString {
-        val ssTop = SpannableString(subTitleTop)
-        ssTop.setSpan(
+    private fun getIncomeSS(text: String, highlight: String): SpannableString {
+        val spannable = SpannableString(text)
+        spannable.setSpan(
             ForegroundColorSpan(Color.parseColor("#666666")),
-            subTitleTop.indexOf(startContent),
-            subTitleTop.indexOf(startContent) + startContent.length,
+            text.indexOf(highlight),
+            text.indexOf(highlight) + highlight.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        ssTop.setSpan(
+        spannable.setSpan(
             AbsoluteSizeSpan(AutoSizeUtils.sp2px(mContext, 16f)),
-            subTitleTop.indexOf(startContent),
-            subTitleTop.indexOf(startContent) + startContent.length,
+            text.indexOf(highlight),
+            text.indexOf(highlight) + highlight.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        ssTop.setSpan(
+        spannable.setSpan(
             StyleSpan(Typeface.BOLD),
-            subTitleTop.indexOf(startContent),
-            subTitleTop.indexOf(startContent) + startContent.length,
+            text.indexOf(highlight),
+            text.indexOf(highlight) + highlight.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        return ssTop
+        return spannable
     }
 
     /**

@@ -16,10 +16,10 @@ class IndexProductAdapter(layoutId: Int, data: List<IndexProductBean.DataBean>?)
      * Every access is null-safe, so a null holder skips the bind.
      */
     override fun convert(helper: BaseViewHolder?, item: IndexProductBean.DataBean?) {
-        (helper?.getView(R.id.img) as ImageView?)?.setImage(item?.goodsImg)
+        helper?.getView<ImageView>(R.id.img)?.setImage(item?.goodsImg)
         helper?.setText(R.id.tv_product_desc, item?.title)
                 ?.setText(R.id.tv_price, item?.price)
                 ?.setText(R.id.tv_before_price, item?.beforePrice)
-        (helper?.getView(R.id.rootView) as ConstraintLayout?)?.setBgRadius(dp2px(mContext, 6))
+        helper?.getView<ConstraintLayout>(R.id.rootView)?.setBgRadius(dp2px(mContext, 6))
     }
 }

@@ -25,7 +25,6 @@ class SelectedCityAdapter(layoutResId: Int, data: List<CityBean.DataBean>, var s
             }
         }
 
-        val tvCityName: TextView? = helper?.getView(R.id.tv_city_name)
-        tvCityName?.text = item?.label
+        helper?.getView<TextView>(R.id.tv_city_name)?.text = item?.label
     }
 }

@@ -24,19 +24,17 @@ abstract class BaseDialogFragment : DialogFragment() {
     ): View {
         // An Int is inflated without attaching to the container, and a View is used as is. Any
         // other type throws.
-        val view = when (val layoutResOrView = getLayoutResOrView()) {
+        return when (val layoutResOrView = getLayoutResOrView()) {
             is Int -> inflater.inflate(layoutResOrView, container, false)
             is View -> layoutResOrView
             else -> throw IllegalArgumentException("getLayoutResOrView() only return view/LayoutRes")
         }
-        return view
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         isCancelable = true
-        val dialog = dialog!!
-        val window = dialog.window!!
+        val window = dialog!!.window!!
         window.setGravity(Gravity.BOTTOM)
         window.setWindowAnimations(R.style.cloud_DialogTheme)
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

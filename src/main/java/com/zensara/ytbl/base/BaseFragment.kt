@@ -16,12 +16,11 @@ abstract class BaseFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = when (val layoutResOrView = getLayoutResOrView()) {
+        return when (val layoutResOrView = getLayoutResOrView()) {
             is Int -> inflater.inflate(layoutResOrView, container, false)
             is View -> layoutResOrView
             else -> throw IllegalArgumentException("getLayoutResOrView() only return view/LayoutRes")
         }
-        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,12 +1,13 @@
 package com.zensara.ytbl.bean
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.zensara.ytbl.adapter.CloudBlackBoxAdapter
 
 class BlackBoxGoodsBean(val data: List<DataBean>? = null) : BaseDto(), MultiItemEntity {
 
     override fun getItemType(): Int {
         // Must match the type this bean is registered under in the multi-item adapter.
-        return 2
+        return CloudBlackBoxAdapter.TYPE_GOODS_AREA
     }
 
     class DataBean(

@@ -1,11 +1,12 @@
 package com.zensara.ytbl.bean
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.zensara.ytbl.adapter.CloudBlackBoxAdapter
 
 class BlackBoxShowGoodsBean : MultiItemEntity{
     override fun getItemType(): Int {
         // Must match the type this bean is registered under in the multi-item adapter.
-        return 1
+        return CloudBlackBoxAdapter.TYPE_SHOW_GOODS
     }
 
 }

@@ -1,11 +1,12 @@
 package com.zensara.ytbl.bean
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.zensara.ytbl.adapter.IndexAdapter
 
 class IndexProgramlBean : MultiItemEntity {
 
     override fun getItemType(): Int {
         // Must match the type this bean is registered under in the multi-item adapter.
-        return 10
+        return IndexAdapter.ITEM_TYPE_PROGRAM
     }
 }

@@ -1,11 +1,12 @@
 package com.zensara.ytbl.bean
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.zensara.ytbl.adapter.IndexAdapter
 
 class IndexToolBean : MultiItemEntity {
 
     override fun getItemType(): Int {
         // Must match the type this bean is registered under in the multi-item adapter.
-        return 12
+        return IndexAdapter.ITEM_TYPE_TOOL
     }
 }

@@ -1,6 +1,7 @@
 package com.zensara.ytbl.bean
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.zensara.ytbl.adapter.IndexAdapter
 
 class IndexUserInfoBean : MultiItemEntity {
 
@@ -8,6 +9,6 @@ class IndexUserInfoBean : MultiItemEntity {
 
     override fun getItemType(): Int {
         // Must match the type this bean is registered under in the multi-item adapter.
-        return 9
+        return IndexAdapter.ITEM_TYPE_WALLET
     }
 }

@@ -14,9 +14,8 @@ class BuyVipDialog constructor(
     }
 
     override fun processUI() {
-        val window = dialog!!.window!!
         // Replaces the bottom gravity set by the base before processUI.
-        window.setGravity(Gravity.CENTER)
+        dialog!!.window!!.setGravity(Gravity.CENTER)
 
         requireView().findViewById<TextView>(R.id.tv_buy_vip).setOnClickListener {
             // The callback runs before dismiss, while the dialog is still attached.

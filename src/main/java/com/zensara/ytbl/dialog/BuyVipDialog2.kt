@@ -18,9 +18,8 @@ class BuyVipDialog2 constructor(
     }
 
     override fun processUI() {
-        val window = dialog!!.window!!
         // Replaces the bottom gravity set by the base before processUI.
-        window.setGravity(Gravity.CENTER)
+        dialog!!.window!!.setGravity(Gravity.CENTER)
 
         // The title, content and action label all come from the constructor.
         requireView().findViewById<TextView>(R.id.tv_title).run {

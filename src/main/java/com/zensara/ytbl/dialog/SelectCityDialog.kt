@@ -69,13 +69,13 @@ class SelectCityDialog(private var selectedResult: List<CityBean.DataBean>?, pri
             // the last tab extends the path.
             if (mTabCurrentPosition < mTabContent.size - 1) {
                 getCityList(
-                    (mAdapter.data[position] as CityBean.DataBean).value.toString(),
+                    mAdapter.data[position].value.toString(),
                     position,
                     TYPE_RESET
                 )
             } else {
                 getCityList(
-                    (mAdapter.data[position] as CityBean.DataBean).value.toString(),
+                    mAdapter.data[position].value.toString(),
                     position,
                     TYPE_NORMAL
                 )
@@ -138,21 +138,21 @@ class SelectCityDialog(private var selectedResult: List<CityBean.DataBean>?, pri
 
     fun setTabContent(isSelected: Boolean, tabItem: CityBean.DataBean, isReset: Boolean) {
         if (isReset) {
-            var array = mutableListOf<CityBean.DataBean>()
+            var keptTabs = mutableListOf<CityBean.DataBean>()
             // Keeps only the tabs before the current one. Clicking in an earlier tab discards that
             // level and every deeper one.
             for (i in 0 until mTabCurrentPosition) {
-                array.add(mTabContent[i])
+                keptTabs.add(mTabContent[i])
             }
             // Hong Kong, Taiwan and Macau get no trailing "请选择" tab, so the path ends at them.
             if (tabItem.label.contains("香港") || tabItem.label.contains("台湾") || tabItem.label.contains("澳门")) {
-                array.add(tabItem)
+                keptTabs.add(tabItem)
             } else {
-                array.add(tabItem)
-                array.add(mDefaultBean)
+                keptTabs.add(tabItem)
+                keptTabs.add(mDefaultBean)
             }
             mTabContent.clear()
-            mTabContent = array
+            mTabContent = keptTabs
             refreshTabLayout()
             return
         }
@@ -197,12 +197,12 @@ class SelectCityDialog(private var selectedResult: List<CityBean.DataBean>?, pri
         requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar).show()
         httpPost(
             "/business-user/v1/area/ignoreSign/getByPid", HashMap<String, String>().apply { put("pid", pid) }, CityBean::class.java, null,
-            { buildBean ->
+            { cityBean ->
                 runOnUiThread(MyApplication.appContext) {
                     // An empty child list means the clicked city is a leaf, so the path is final.
                     // The clicked item is read from mCityList before it is replaced below. The
                     // position therefore still indexes the list the user tapped.
-                    if (buildBean?.data != null && buildBean.data!!.size == 0) {
+                    if (cityBean?.data != null && cityBean.data!!.size == 0) {
                         // 不再请求新数据
                         if (mCityList[position!!].label.contains("香港") || mCityList[position!!].label.contains(
                                 "台湾"
@@ -237,13 +237,13 @@ class SelectCityDialog(private var selectedResult: List<CityBean.DataBean>?, pri
                         }
                         // The list is replaced only after setTabContent, because TYPE_RESET and
                         // TYPE_NORMAL look up the clicked item in the previous list by position.
-                        mCityList = buildBean!!.data!!
+                        mCityList = cityBean!!.data!!
                         // 标记与当前Tab名称相同的城市为已选中
-                        for (p in mCityList) {
+                        for (city in mCityList) {
                             // If no city matches the current tab's label, the previously marked
                             // city is kept.
-                            if (mTabContent[mTabCurrentPosition].label == p.label) {
-                                mCurrentTabSelectedCity = p.label
+                            if (mTabContent[mTabCurrentPosition].label == city.label) {
+                                mCurrentTabSelectedCity = city.label
                             }
                         }
                         mAdapter.selectedCity = mCurrentTabSelectedCity

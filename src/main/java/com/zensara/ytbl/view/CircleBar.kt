@@ -65,11 +65,11 @@ class CircleBar(context: Context, attrs: AttributeSet) : View(context, attrs) {
         val array = context.obtainStyledAttributes(attrs, R.styleable.cloud_CircleBar)
         mBarColor =
             array.getColor(
-                1,
+                R.styleable.cloud_CircleBar_cb_bar_color,
                 ContextCompat.getColor(context, R.color.cloud_blue)
             )
         // The dimension comes back in pixels. The default is 4 px, not 4 dp.
-        mStrokeWidth = array.getDimension(2, 4f).toInt()
+        mStrokeWidth = array.getDimension(R.styleable.cloud_CircleBar_cb_stroke_width, 4f).toInt()
         array.recycle()
         mInterestPaint.color = mBarColor
 
@@ -94,7 +94,6 @@ class CircleBar(context: Context, attrs: AttributeSet) : View(context, attrs) {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val interestAngle=mInterestAngle
         /**
          * 绘制底弧
          * */
@@ -120,19 +119,18 @@ class CircleBar(context: Context, attrs: AttributeSet) : View(context, attrs) {
             return
         }
         // 275° per 100%, e.g. 50 -> 137.5°. Values above 100 are not clamped.
-        val currentAngle = 275f * (angle.toDouble() / 100)
-        startAnimation(currentAngle.toFloat())
+        startAnimation((275f * (angle.toDouble() / 100)).toFloat())
     }
 
     /**
      * 对View进行动画渲染
      */
-    private fun startAnimation(currentAngle: Float) {
-        // Each call animates from 0 over 1 s, not from the current angle.
-        val valueAnimator = ValueAnimator.ofFloat(0f, currentAngle)
+    private fun startAnimation(targetAngle: Float) {
+        // Each call animates from 0 to targetAngle over 1 s, not from the currently drawn angle.
+        val valueAnimator = ValueAnimator.ofFloat(0f, targetAngle)
         valueAnimator.duration = 1000
         valueAnimator.addUpdateListener {
-            mInterestAngle = (it.animatedValue as Float).toFloat()
+            mInterestAngle = it.animatedValue as Float
             invalidate()
         }
         valueAnimator.start()

@@ -16,9 +16,9 @@ class TimingButton(context: Context, attrs: AttributeSet) :
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.cloud_TimingButton)
         // Defaults: 60,000 ms total and 1,000 ms per tick.
-        total = array.getInteger(2, 60_000)
-        interval = array.getInteger(1, 1000)
-        psText = array.getString(0)
+        total = array.getInteger(R.styleable.cloud_TimingButton_tb_total_time, 60_000)
+        interval = array.getInteger(R.styleable.cloud_TimingButton_tb_tick_interval, 1000)
+        psText = array.getString(R.styleable.cloud_TimingButton_tb_ps_text)
         array.recycle()
     }
 

@@ -30,8 +30,8 @@ class ToastUtil(context: Context, layoutId: Int, message: String) {
     init {
         reset()
         //使用系统的服务，得到layout的填充器
-        val inflate = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val layout = inflate.inflate(this.layoutId, null)
+        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val layout = inflater.inflate(this.layoutId, null)
         //初始化layout的控件,设置文本
         this.mTextView = layout.findViewById<View>(R.id.tv_toast) as TextView
         mTextView!!.text = message

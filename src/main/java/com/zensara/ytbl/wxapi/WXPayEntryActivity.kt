@@ -161,12 +161,11 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
     }
 
     private fun callUp() {
-        val call = Intent("android.intent.action.DIAL",
-                Uri.parse("tel:${resources.getString(R.string.cloud_contact_tel)}"))
-        startActivity(call)
+        startActivity(Intent("android.intent.action.DIAL",
+                Uri.parse("tel:${resources.getString(R.string.cloud_contact_tel)}")))
     }
 
-    override fun onReq(p0: BaseReq) {
+    override fun onReq(req: BaseReq) {
 
     }
 }
