@@ -42,7 +42,7 @@ class DownloadHelper {
                     var lastProgress = -1L
                     body.byteStream().use { input ->
                         FileOutputStream(file).use { output ->
-                            val buffer = ByteArray(8192)
+                            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                             var count = input.read(buffer)
                             while (count != -1) {
                                 output.write(buffer, 0, count)

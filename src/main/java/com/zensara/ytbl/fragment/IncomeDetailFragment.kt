@@ -2,7 +2,6 @@ package com.zensara.ytbl.fragment
 
 import android.os.Bundle
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.yalantis.ucrop.util.ScreenUtils
 import com.zensara.ytbl.R
 import com.zensara.ytbl.base.BaseFragment
@@ -30,7 +29,7 @@ class IncomeDetailFragment() : BaseFragment() {
     private fun requestMyWalletData() {
         // Offline, no request is made and the fields keep whatever they already showed.
         if (!networkConnected(activity)) {
-            toast(this as Fragment, "网络异常，请检查当前网络环境")
+            toast(this, "网络异常，请检查当前网络环境")
         } else {
             // timeFlag is 1-based, one past the tab position
             val params = hashMapOf<String, String>().apply {
@@ -86,7 +85,7 @@ class IncomeDetailFragment() : BaseFragment() {
                             .create()
                 },
                 error = {
-                    toast(this as Fragment, it.message)
+                    toast(this, it.message)
                 })
         }
     }

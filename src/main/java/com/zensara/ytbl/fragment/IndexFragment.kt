@@ -4,7 +4,6 @@ import android.content.Intent
 import android.widget.Space
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.Fragment
 import com.zensara.ytbl.R
 import com.zensara.ytbl.activity.AboutUsActivity
 import com.zensara.ytbl.activity.CloudBlackBoxActivity
@@ -38,10 +37,9 @@ class IndexFragment : AbsTabFragment() {
     }
 
     private fun loadData() {
-        val params = hashMapOf<String, String>()
         httpPost<UserBean>(
             url = "/business-user/v1/tribe/user/queryUserInfo",
-            params = params,
+            params = hashMapOf<String, String>(),
             clazz = UserBean::class.java,
             success = {
                 val data = it?.data
@@ -70,7 +68,7 @@ class IndexFragment : AbsTabFragment() {
                 }
             },
             error = {
-                toast(this as Fragment, it.message)
+                toast(this, it.message)
             }
         )
     }

@@ -126,10 +126,9 @@ class IndexFragment2 : AbsTabFragment() {
                     // Acts only when the detached row holds the video that is currently playing,
                     // so scrolling other rows away leaves playback alone.
                     if (jzvd != null && jzvdStd.jzDataSource.containsTheUrl(jzvd.jzDataSource.currentUrl)) {
-                        val screen = jzvd.screen;
                         // A fullscreen player keeps playing after its row scrolls off; only inline
                         // playback is stopped.
-                        if (screen != Jzvd.SCREEN_FULLSCREEN) {
+                        if (jzvd.screen != Jzvd.SCREEN_FULLSCREEN) {
                             Jzvd.releaseAllVideos();
                         }
                     }

@@ -93,9 +93,7 @@ class IndexFragment3 : AbsTabFragment() {
                 IndexTitleBean(R.mipmap.cloud_icon_index_tip, "云推工具"),
                 IndexToolBean()
         )
-        IndexAdapter(this, mData).let {
-            mAdapter = it
-        }
+        mAdapter = IndexAdapter(this, mData)
         recyclerView.adapter = mAdapter
 
         refreshUserInfo()

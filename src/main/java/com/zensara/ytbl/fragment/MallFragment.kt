@@ -98,8 +98,8 @@ class MallFragment : AbsTabFragment() {
         }
 
         val map: MutableMap<String, String> = HashMap()
-        map["pageNo"] = mPageNo.toString() + ""
-        map["pageSize"] = mPageSize.toString() + ""
+        map["pageNo"] = mPageNo.toString()
+        map["pageSize"] = mPageSize.toString()
         httpPost(
             "/business-product/v1/tribe/goods/ignoreSign/mall/list",
             map,
@@ -149,7 +149,7 @@ class MallFragment : AbsTabFragment() {
      */
     private fun goToDetail(pos: Int) {
         val map: MutableMap<String, String> = HashMap()
-        map["goodsId"] = mGoods[pos].id.toString() + ""
+        map["goodsId"] = mGoods[pos].id.toString()
         httpPost(
             "/business-order/v1/tribe/order/toBuy",
             map,

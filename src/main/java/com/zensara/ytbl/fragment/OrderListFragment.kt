@@ -105,10 +105,9 @@ class OrderListFragment : BaseFragment() {
         mAdapter?.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 val order = adapter.getItem(i) as OrderListBean.DataBean.ListBean
-                val viewId = view.id
                 // tip_text is either "取消订单" (status 0) or "再次购买" (status 4). The action follows
                 // the status that convert used to label the button.
-                if (viewId == R.id.tip_text) {
+                if (view.id == R.id.tip_text) {
                     if (order.status?.toInt() == 0) {
                         // Cancelling sets the order to status 5.
                         upDateOrder(order, 5)
@@ -125,8 +124,7 @@ class OrderListFragment : BaseFragment() {
                             MallDetailBean::class.java,
 
                             success = { it ->
-                                val productDetail = it?.data
-                                mallProductDetail(order, productDetail)
+                                mallProductDetail(order, it?.data)
                             },
                             error = {
                                 toast(
@@ -188,10 +186,10 @@ class OrderListFragment : BaseFragment() {
         // autoRefresh fires onRefresh, so the first load also starts from page 1.
         refreshLayout.autoRefresh()
         RxBus.getDefault().subscribe(this, object : RxBus.Callback<Int>() {
-            override fun onEvent(integer: Int?) {
+            override fun onEvent(event: Int?) {
                 // 600 is posted by upDateOrder after a cancel or a confirmed receipt. Every
                 // subscribed order list reloads, so the order shows up under its new status tab.
-                if (integer == 200 || integer == 300 || integer == 600) {//刷新列表
+                if (event == 200 || event == 300 || event == 600) {//刷新列表
                     refreshLayout.autoRefresh()
                 }
             }
@@ -246,38 +244,38 @@ class OrderListFragment : BaseFragment() {
             // Rows are recycled. Each known status therefore sets the visibility of both buttons
             // explicitly.
             val rightText: MsgView? = helper?.getView<MsgView>(R.id.tip_text)
-            val status: TextView? = helper?.getView<TextView>(R.id.btn_pay)
+            val btnPay: TextView? = helper?.getView<TextView>(R.id.btn_pay)
             // A null status, or one outside 0–6, matches no branch and leaves the state label
             // empty.
-            val t = if (item?.status != null) item?.status?.toInt() else null
+            val orderStatus = if (item?.status != null) item?.status?.toInt() else null
             var orderStateName = ""
-            when (t) {
+            when (orderStatus) {
                 0 -> {
                     rightText?.visible()
-                    status?.visible()
+                    btnPay?.visible()
                     rightText?.setText("取消订单")
-                    status?.setText("去付款")
+                    btnPay?.setText("去付款")
                     orderStateName = "待付款"
                 }
                 1 -> {
                     rightText?.gone()
-                    status?.gone()
+                    btnPay?.gone()
                     orderStateName = "待审核"
                 }
                 2 -> {
                     rightText?.gone()
-                    status?.gone()
+                    btnPay?.gone()
                     orderStateName = "发货中"
                 }
                 3 -> {
                     rightText?.gone()
-                    status?.visible()
-                    status?.setText("确认收货")
+                    btnPay?.visible()
+                    btnPay?.setText("确认收货")
                     orderStateName = "待确认收货"
                 }
                 4 -> {
                     rightText?.visible()
-                    status?.gone()
+                    btnPay?.gone()
                     rightText?.setText("再次购买")
                     val width = dp2px(mContext, 72)
                     val height = dp2px(mContext, 28)
@@ -292,12 +290,12 @@ class OrderListFragment : BaseFragment() {
                 }
                 5 -> {
                     rightText?.gone()
-                    status?.gone()
+                    btnPay?.gone()
                     orderStateName = "已取消"
                 }
                 6 -> {
                     rightText?.gone()
-                    status?.gone()
+                    btnPay?.gone()
                     orderStateName = "拒收已退"
                 }
             }
@@ -322,8 +320,7 @@ class OrderListFragment : BaseFragment() {
 
     internal fun mallProductDetail(order: OrderListBean.DataBean.ListBean?, productDetail: MallDetailBean.DataBean?) {//商品再次购买
         val params = HashMap<String, String>()
-        val goodsId = order?.goodsId
-        params["goodsId"] = goodsId!!
+        params["goodsId"] = order?.goodsId!!
         httpPost(
             "/business-order/v1/tribe/order/toBuy",
             params,

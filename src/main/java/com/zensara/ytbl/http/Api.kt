@@ -34,11 +34,11 @@ fun <T> String.apiPost(params: HashMap<String, String>? = HashMap(),
     }
 
     // Callbacks are delivered on the UI thread
-    "${getURL()}${this}".httpPost(params, cls, { t1 ->
+    "${getURL()}${this}".httpPost(params, cls, { result ->
         MyApplication.appContext.runOnUiThread {
             // Each callback is posted to the UI thread separately, so callers must not rely on it
             // running synchronously inside the network response.
-            resultCallback(t1)
+            resultCallback(result)
         }
     }, { t ->
         MyApplication.appContext.runOnUiThread {
@@ -75,9 +75,9 @@ fun <T> String.apiPostFile(params: HashMap<String, String>? = HashMap(),
     }
 
     // Callbacks are delivered on the UI thread
-    "${getURL()}${this}".httpPostFile(params, file, cls, { t1 ->
+    "${getURL()}${this}".httpPostFile(params, file, cls, { result ->
         MyApplication.appContext.runOnUiThread {
-            resultCallback(t1)
+            resultCallback(result)
         }
     }, { t ->
         MyApplication.appContext.runOnUiThread {

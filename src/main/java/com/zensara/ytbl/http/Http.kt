@@ -9,6 +9,7 @@ import com.zensara.ytbl.util.d
 import com.zensara.ytbl.util.e
 import java.io.File
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
@@ -75,14 +76,14 @@ fun <T> Request.enqueueHttp(
             try {
                 // A response body can be read only once, so it is kept as a string and parsed
                 // twice.
-                val string = response.body()?.string()
-                d("httpError----->请求：${this@enqueueHttp}\n----->成功：$string ")
-                if (response.code() == 200) {
-                    val baseDto = gson.fromJson(string, BaseDto::class.java)
-                    result.invoke(gson.fromJson(string, cls))
+                val body = response.body()?.string()
+                d("httpError----->请求：${this@enqueueHttp}\n----->成功：$body ")
+                if (response.code() == HttpURLConnection.HTTP_OK) {
+                    val baseDto = gson.fromJson(body, BaseDto::class.java)
+                    result.invoke(gson.fromJson(body, cls))
                     when (baseDto.code) {
                         200 -> {
-                            success.invoke(gson.fromJson(string, cls))
+                            success.invoke(gson.fromJson(body, cls))
                         }
                         10114 -> {
                             RxBus.getDefault().post(100)
@@ -210,9 +211,9 @@ fun <T> String.httpPostFile(
                         object : TypeToken<Array<String>>() {
                         }.type
                     )?.apply {
-                        forEach { e ->
-                            if (e.isNotEmpty()) {
-                                addFormDataPart(it.key, e)
+                        forEach { element ->
+                            if (element.isNotEmpty()) {
+                                addFormDataPart(it.key, element)
                             }
                         }
                     }
@@ -241,9 +242,9 @@ fun createFormBody(params: HashMap<String, String>?): RequestBody {
                         object : TypeToken<Array<String>>() {
                         }.type
                     )?.apply {
-                        forEach { e ->
-                            if (e.isNotEmpty()) {
-                                add(it.key, e)
+                        forEach { element ->
+                            if (element.isNotEmpty()) {
+                                add(it.key, element)
                             }
                         }
                     }

@@ -24,24 +24,22 @@ class RequestInterceptor : Interceptor {
             (request.body() as MultipartBody)
                 .parts().forEach {
                     if (it.body().contentType() == MediaType.parse("application/x-www-form-urlencoded")){
-                        val toJson = Gson().toJson(it.body())
-                        params = getParams(toJson)
+                        params = getParams(Gson().toJson(it.body()))
                     }
                 }
         }else{
-            val toJson = Gson().toJson(request.body())
-            params = getParams(toJson)
+            params = getParams(Gson().toJson(request.body()))
         }
         // Signing always uses "POST" whatever the request method.
         val time = request.headers()["x-firebird-time"]!!
         val auth = AuthenticationUtil.instance
             .setAuthentication("POST", path,
                 params ?: HashMap(), time)
-        val build = request.newBuilder()
+        val signedRequest = request.newBuilder()
             .headers(request.headers())
             .addHeader("x-firebird-authorization",auth)
             .build()
-        return chain.proceed(build)
+        return chain.proceed(signedRequest)
     }
 
     /**
@@ -49,23 +47,23 @@ class RequestInterceptor : Interceptor {
      * name whose first value is empty is not added to the map, nor are its later values. Values
      * stay URL-encoded.
      */
-    private fun getParams(toJson: String): HashMap<String, Array<String>> {
+    private fun getParams(bodyJson: String): HashMap<String, Array<String>> {
         // A request without a body gives the JSON null, and so no bean.
-        val bean = Gson().fromJson(toJson, RequestBodyBean::class.java) ?: return HashMap()
+        val bean = Gson().fromJson(bodyJson, RequestBodyBean::class.java) ?: return HashMap()
 
-        val list = mutableListOf<String>()
+        val seenNames = mutableListOf<String>()
         val map = HashMap<String, Array<String>>()
         for (i in 0 until bean.encodedNames.size){
-            if (list.contains(bean.encodedNames[i])){
+            if (seenNames.contains(bean.encodedNames[i])){
                 val array = map[bean.encodedNames[i]] ?: continue
-                val toMutableList = array.toMutableList()
-                toMutableList.add(bean.encodedValues[i])
-                map[bean.encodedNames[i]] = toMutableList.toTypedArray()
+                val values = array.toMutableList()
+                values.add(bean.encodedValues[i])
+                map[bean.encodedNames[i]] = values.toTypedArray()
             }else{
-                list.add(bean.encodedNames[i])
-                if ((bean.encodedValues[i] as String).isNotEmpty()){
+                seenNames.add(bean.encodedNames[i])
+                if (bean.encodedValues[i].isNotEmpty()){
                     map.put(bean.encodedNames[i],
-                        arrayOf<String>(bean.encodedValues[i] as String)
+                        arrayOf<String>(bean.encodedValues[i])
                     )
                 }
             }

@@ -17,19 +17,19 @@ class UserInfoManager {
      * this object.
      */
     var userId: String
-        get() = spGet(MyApplication.appContext, "uid", "") as String
+        get() = spGet(MyApplication.appContext, "uid", "")
         set(value) {
             spSet(MyApplication.appContext, "uid", value)
         }
 
     var userToken: String
-        get() = spGet(MyApplication.appContext, "token", "") as String
+        get() = spGet(MyApplication.appContext, "token", "")
         set(value) {
             spSet(MyApplication.appContext, "token", value)
         }
 
     var secret: String
-        get() = spGet(MyApplication.appContext, "secret", "") as String
+        get() = spGet(MyApplication.appContext, "secret", "")
         set(value) {
             spSet(MyApplication.appContext, "secret", value)
         }
@@ -39,7 +39,7 @@ class UserInfoManager {
      * when nothing is stored.
      */
     var vipLevel: Int
-        get() = spGet(MyApplication.appContext, "vipLevel", 0) as Int
+        get() = spGet(MyApplication.appContext, "vipLevel", 0)
         set(value) {
             spSet(MyApplication.appContext, "vipLevel", value)
         }
@@ -57,7 +57,7 @@ class UserInfoManager {
 
     var userMobile: String
         get() = spGet(MyApplication.appContext,
-            "mobile", "") as String
+            "mobile", "")
         set(value) {
             spSet(MyApplication.appContext, "mobile", value)
         }

@@ -123,9 +123,9 @@ fun Context.spRemove(keyName: String) {
  * The type of the default picks the getter. If the key holds another type, the getter throws, and
  * the default is returned. A null default is returned as is.
  */
-fun <T> Context.spGet(keyName: String, o: T): T {
+fun <T> Context.spGet(keyName: String, defaultValue: T): T {
   try {
-    var result: T = o
+    var result: T = defaultValue
     result = when (result) {
       is String -> getSp().getString(keyName, result) as T
       is Boolean -> getSp().getBoolean(keyName, result) as T
@@ -138,10 +138,10 @@ fun <T> Context.spGet(keyName: String, o: T): T {
     return result
   } catch (t: Throwable) {
   }
-  return o
+  return defaultValue
 }
 
-@JvmName("spGetOf") fun <T> spGet(context: Context, keyName: String, o: T): T = context.spGet(keyName, o)
+@JvmName("spGetOf") fun <T> spGet(context: Context, keyName: String, defaultValue: T): T = context.spGet(keyName, defaultValue)
 
 /**
  * 调用 runOnUiThread 方法
@@ -250,19 +250,19 @@ fun setVisibilityEventListener(activity: Activity?, listener: KeyboardVisibility
   // This needs setContentView to have run, or the root child is missing.
   val activityRoot = getActivityRoot(activity)
   val layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
-    private val r = Rect()
+    private val visibleFrame = Rect()
 
     private val visibleThreshold = SmartUtil.dp2px(100f)
 
     private var wasOpened = false
 
     override fun onGlobalLayout() {
-      activityRoot.getWindowVisibleDisplayFrame(r)
+      activityRoot.getWindowVisibleDisplayFrame(visibleFrame)
 
       // The root height minus the visible frame. With root 2000 px and visible 1200 px, the
       // difference is 800, which is over the 100 dp threshold, so the keyboard counts as open. The
       // status bar also adds to the difference, which the threshold absorbs.
-      val heightDiff = activityRoot.rootView.height - r.height()
+      val heightDiff = activityRoot.rootView.height - visibleFrame.height()
       val isOpen = heightDiff > visibleThreshold
 
       // The listener is notified only when the open state changes.

@@ -26,21 +26,18 @@ class AuthenticationUtil {
     // The TreeSet sorts "key=value" pairs and drops exact duplicates, so map order does not affect
     // the signature. For example, {b:[2], a:[1,3]} becomes a=1&a=3&b=2.
     val paramStringTreeSet = TreeSet<String>()
-    for (setEntry in params.entries) {
-      val value = setEntry.value
-      for (s in value) {
-        paramStringTreeSet.add(setEntry.key + "=" + s)
+    for (entry in params.entries) {
+      for (s in entry.value) {
+        paramStringTreeSet.add(entry.key + "=" + s)
       }
     }
 
     val data = getEncodeData(httpMethod, requestUri, paramStringTreeSet, requestTime)
 
-    val signature = "Basic " +
+    return "Basic " +
         UserInfoManager.INSTANCE.userToken +
         ":" +
         getSignature(data, UserInfoManager.INSTANCE.secret)
-
-    return signature
   }
 
   /**

@@ -72,8 +72,8 @@ fun createFileName( ):String{
     val gc = GregorianCalendar()
     // Names are only second-precise, so two saves in the same second get the same name and the
     // later one overwrites the earlier.
-    val dataTime = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
-    return "${dataTime.format(gc.time)}.jpg"
+    val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
+    return "${dateFormat.format(gc.time)}.jpg"
 }
 
 fun getUrlFileName(url: String): String? {
@@ -91,18 +91,15 @@ fun getUrlFileName(url: String): String? {
 fun writeFile(content: String, path:String, append: Boolean, isNewline:Boolean): Boolean {
     if (isNewline) {
         // A CRLF line ending is added after the content.
-        val sendStringByte = "$content${"\r\n"}".toByteArray()
-        return writeFile(sendStringByte, path,append)
+        return writeFile("$content${"\r\n"}".toByteArray(), path,append)
     }else{
-        val sendStringByte = content.toByteArray()
-        return writeFile(sendStringByte, path,append)
+        return writeFile(content.toByteArray(), path,append)
     }
 }
 
 fun writeFile(content: ByteArray,path:String, append: Boolean): Boolean {
     var res = false
-    val filePath = path
-    var file = File(filePath)
+    var file = File(path)
     var raf: RandomAccessFile? = null
     try {
         if (file.exists()) {
@@ -140,20 +137,19 @@ const val DATE_FORMAT_YARE_MONTH_DAY_ = "yyyy-MM-dd HH:mm:ss"
 fun getCurTimeStr(): String {
     val dateFormat = SimpleDateFormat(DATE_FORMAT_YARE_MONTH_DAY_)
 
-    val date = Date()
-    return dateFormat.format(date)
+    return dateFormat.format(Date())
 }
 
 
 /**
  * Null is a no-op and errors from close are ignored.
  */
-fun IOUtilclose(x: Closeable?) {
-    if (x == null) {
+fun IOUtilclose(closeable: Closeable?) {
+    if (closeable == null) {
         return
     }
     try {
-        x.close()
+        closeable.close()
     } catch (e: Exception) {
     }
 
@@ -166,8 +162,7 @@ fun getMetaValue(metaKey: String): String {
         applicationInfo = MyApplication.appContext.packageManager
                 .getApplicationInfo(MyApplication.appContext.packageName,
                         PackageManager.GET_META_DATA)
-        var bundle = applicationInfo?.metaData
-        metaValue = bundle?.getString(metaKey)
+        metaValue = applicationInfo?.metaData?.getString(metaKey)
 
     } catch (e: PackageManager.NameNotFoundException) {
     }

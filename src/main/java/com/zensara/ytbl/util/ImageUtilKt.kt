@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.PixelFormat
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
@@ -62,11 +63,9 @@ fun getImageWidthAndHeight(imageName: String): List<Int> {
     /**
      * options.outHeight为原始图片的高
      */
-    val imageW = options.outWidth
-    val imageH = options.outHeight
     val wh = ArrayList<Int>()
-    wh.add(imageW)
-    wh.add(imageH)
+    wh.add(options.outWidth)
+    wh.add(options.outHeight)
 
     return wh
 
@@ -79,10 +78,10 @@ fun createQRImage(url: String?, width: Int, height: Int): Bitmap? {
             return null
         }
         // 图像数据转换，使用了矩阵转换
-        val hst = Hashtable<EncodeHintType, String>()
-        hst[EncodeHintType.CHARACTER_SET] = "utf-8" // 设置字符编码
+        val hints = Hashtable<EncodeHintType, String>()
+        hints[EncodeHintType.CHARACTER_SET] = "utf-8" // 设置字符编码
         val bitMatrix = QRCodeWriter().encode(url, BarcodeFormat.QR_CODE,
-                width, height, hst)
+                width, height, hints)
         // Row-major layout: pixel (3, 2) at width 100 is at index 2*100+3 = 203.
         val pixels = IntArray(width * height)
         // 下面这里按照二维码的算法，逐个生成二维码的图片，
@@ -92,9 +91,9 @@ fun createQRImage(url: String?, width: Int, height: Int): Bitmap? {
                 if (bitMatrix.get(x, y)) {
                     // Opaque black (0xFF000000) for set modules, opaque white (0xFFFFFFFF)
                     // otherwise.
-                    pixels[y * width + x] = -0x1000000
+                    pixels[y * width + x] = Color.BLACK
                 } else {
-                    pixels[y * width + x] = -0x1
+                    pixels[y * width + x] = Color.WHITE
                 }
             }
         }
@@ -113,9 +112,9 @@ fun createQRImage(url: String?, width: Int, height: Int): Bitmap? {
 fun zoomImage(context: Context,resId:Int,w:Int,h:Int):Drawable{
     val res = context.resources
     val bitmap = BitmapFactory.decodeResource(res, resId)
-    val matchPlusBitmap = Bitmap.createScaledBitmap(bitmap, w,
+    val scaledBitmap = Bitmap.createScaledBitmap(bitmap, w,
             h, true)
-    return BitmapDrawable(res, matchPlusBitmap)
+    return BitmapDrawable(res, scaledBitmap)
 
 }
 

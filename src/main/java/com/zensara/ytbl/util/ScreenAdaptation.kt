@@ -2,6 +2,7 @@ package com.zensara.ytbl.util
 
 import android.app.Activity
 import android.app.Application
+import android.util.DisplayMetrics
 
 /**
  * Sizes every screen against a 360dp-wide design: the density is set so that the screen width is
@@ -22,7 +23,7 @@ object ScreenAdaptation {
 
         val targetDensity = appDisplayMetrics.widthPixels / DESIGN_WIDTH_DP
         val targetScaledDensity = targetDensity * (nonCompatScaledDensity / nonCompatDensity)
-        val targetDensityDpi = (160 * targetDensity).toInt()
+        val targetDensityDpi = (DisplayMetrics.DENSITY_DEFAULT * targetDensity).toInt()
 
         appDisplayMetrics.density = targetDensity
         appDisplayMetrics.scaledDensity = targetScaledDensity

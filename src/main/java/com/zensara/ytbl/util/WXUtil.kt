@@ -37,7 +37,7 @@ fun wxOpenMiNi(miniId: String, path: String? = null) {
         req.userName = miniId
         if (path != null)
             req.path = path
-        req.miniprogramType = 0
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         wxAPI.sendReq(req);
     }
 }
@@ -69,12 +69,11 @@ fun wxSendMediaMessage(bitmap: Bitmap, targetScene: WXTargetScene) {
     req.transaction = "img" + System.currentTimeMillis()
     req.message = msg
     // Maps the app's scene enum onto the SDK's scene constants.
-    val targetScene = when (targetScene) {
+    req.scene = when (targetScene) {
         WXTargetScene.Session -> SendMessageToWX.Req.WXSceneSession
         WXTargetScene.Timeline -> SendMessageToWX.Req.WXSceneTimeline
         WXTargetScene.Favorite -> SendMessageToWX.Req.WXSceneFavorite
     }
-    req.scene = targetScene
     wxAPI.sendReq(req)
 }
 
