@@ -84,7 +84,7 @@ class WalletTest : AppTest() {
         root.findViewById<TitleBar>(R.id.titleBar).rightView.performClick()
         expectStarted(BillDetailsActivity::class.java)
 
-        // The three tabs ask today, this monthStartDividend and all.
+        // The three tabs ask today, this month and all.
         val tabs = launch(MyWalletActivity::class.java).supportFragmentManager.fragments.filterIsInstance<IncomeDetailFragment>()
         assertEquals(listOf(0, 1, 2), tabs.map { it.position })
         for (tab in tabs) {
@@ -220,18 +220,18 @@ class WalletTest : AppTest() {
         assertEquals("招募佣金", root.text(R.id.tv_bill_type))
         waitUntil("recruit bills") { root.text(R.id.tv_income) == "收入51.00" && rows.itemCount == 50 }
 
-        // The monthStartDividend picker: last monthStartDividend has no bills, so the empty view names the type.
+        // The month picker: last month has no bills, so the empty view names the type.
         root.click(R.id.ll_choose_time)
         val picker = ShadowDialog.getLatestDialog().window!!.decorView
-        val monthStartDividend = Calendar.getInstance().apply { add(Calendar.MONTH, -1) }
-        picker.all<NumberPicker>().zip(listOf(monthStartDividend[Calendar.YEAR], monthStartDividend[Calendar.MONTH])).forEach { (wheel, value) ->
+        val month = Calendar.getInstance().apply { add(Calendar.MONTH, -1) }
+        picker.all<NumberPicker>().zip(listOf(month[Calendar.YEAR], month[Calendar.MONTH])).forEach { (wheel, value) ->
             val old = wheel.value
             wheel.value = value
             shadowOf(wheel).onValueChangeListener.onValueChange(wheel, old, value)
         }
         picker.all<TextView>().single { it.text == "确定" }.performClick()
-        assertEquals(SimpleDateFormat("yyyy年MM月").format(monthStartDividend.time), root.text(R.id.tv_time))
-        waitUntil("empty monthStartDividend") { root.shown(R.id.ll_empty) && root.text(R.id.tv_income) == "收入0.00" }
+        assertEquals(SimpleDateFormat("yyyy年MM月").format(month.time), root.text(R.id.tv_time))
+        waitUntil("empty month") { root.shown(R.id.ll_empty) && root.text(R.id.tv_income) == "收入0.00" }
         assertEquals("还没有招募佣金记录哦~", root.text(R.id.tv_empty_reason))
     }
 }
