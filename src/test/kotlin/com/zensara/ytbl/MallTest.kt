@@ -46,8 +46,9 @@ class MallTest : PayTest() {
         assertTrue(page, page.contains("<body><p>东北五常产区，当季新米。</p></body>"))
         detail.view(R.id.tv_buy).performClick()
 
-        // Pay before the address has come asks for it again.
-        val order = offline { launch(MallOrderActivity::class.java, expectStarted(MallOrderActivity::class.java)) }
+        // Pay before the address has come asks for it again. The toBuy reply must arrive before going offline.
+        val orderIntent = expectStarted(MallOrderActivity::class.java)
+        val order = offline { launch(MallOrderActivity::class.java, orderIntent) }
         order.view(R.id.tv_pay).performClick()
         waitUntil("saved address") { order.text(R.id.tv_address) == "浙江省杭州市西湖区文三路1号" }
         assertEquals("张三", order.text(R.id.tv_name))
