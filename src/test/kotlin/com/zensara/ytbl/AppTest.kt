@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.BackendServer
 import backend.TestLogin
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zensara.ytbl.manager.UserInfoManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -92,5 +94,11 @@ abstract class AppTest {
         scrollToPosition(position)
         waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
         return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Waits until the layout is idle; the screens also end load-more with finishLoadMore(1000): that passes first. */
+    fun SmartRefreshLayout.atRest() = apply {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitUntil("refresh layout at rest") { state == RefreshState.None }
     }
 }

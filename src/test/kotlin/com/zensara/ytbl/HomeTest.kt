@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager
 import cn.jzvd.Jzvd
 import com.blankj.rxbus.RxBus
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zensara.ytbl.activity.CloudWebActivity
 import com.zensara.ytbl.activity.JoinOurActivity
 import com.zensara.ytbl.activity.JoinVipActivity2
@@ -337,14 +336,8 @@ class HomeTest : HomeScreens() {
 
         // A failed load-more ends, and the next one asks for the same page.
         val refresh = mall.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        fun atRest() {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            waitUntil("mall at rest") { refresh.state == RefreshState.None }
-        }
-        atRest()
-        offline { assertTrue(refresh.autoLoadMore()) }
-        atRest()
-        assertTrue(refresh.autoLoadMore())
+        offline { assertTrue(refresh.atRest().autoLoadMore()) }
+        assertTrue(refresh.atRest().autoLoadMore())
         waitUntil("mall page 2") { mall.findViewById<RecyclerView>(R.id.rv_mall).adapter!!.itemCount == 12 }
     }
 }

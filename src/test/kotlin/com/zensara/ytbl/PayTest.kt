@@ -2,13 +2,10 @@ package com.zensara.ytbl
 
 import android.app.Activity
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendState
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -20,7 +17,6 @@ import com.zensara.ytbl.http.httpPost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -29,7 +25,6 @@ import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
 import org.robolectric.util.reflector.Static
 import java.lang.reflect.Proxy
-import java.time.Duration
 
 /**
  * Where the app hands a request to the WeChat SDK: every IWXAPI the SDK makes is wrapped so that the requests
@@ -109,10 +104,4 @@ abstract class PayTest : AppTest() {
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     fun Activity.shown(id: Int) = view(id).visibility == View.VISIBLE
     fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
-
-    /** Waits until the layout is idle; the screens also end load-more with finishLoadMore(1000): that passes first. */
-    fun SmartRefreshLayout.atRest() = apply {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        waitUntil("refresh layout at rest") { state == RefreshState.None }
-    }
 }
