@@ -25,7 +25,7 @@ class PersonalInfoActivity : BaseActivity() {
         val phonePrefix = phone.substring(0, 3)
         // Expects an 11-character number and keeps the first three and last four characters. For
         // example, "12345678901" becomes "123****8901".
-        val phoneSuffix = intent.getStringExtra("phone").substring(7, 11)
+        val phoneSuffix = phone.substring(7, 11)
         tv_phone_num.text = phonePrefix + "****" + phoneSuffix
 
         // Shows only the text after the "邀请码" label. For example, "邀请码ABC" gives "ABC".
